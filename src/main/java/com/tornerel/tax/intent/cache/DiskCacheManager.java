@@ -1,0 +1,106 @@
+package com.tornerel.tax.intent.cache;
+
+import android.content.Context;
+import android.os.StatFs;
+
+import com.tornerel.tax.CipherUtil;
+import com.tornerel.tax.intent.CommonUtils;
+import com.tornerel.tax.log.LogUtil;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class DiskCacheManager {
+    public static final String cacheFileName;
+    public static DiskLruCache cache;
+    static {
+        byte[] bArr = new byte[]{};
+        byte[] bArr2 = new byte[]{-99, 105};
+        cacheFileName = CipherUtil.StringDecryptor.decrypt(bArr, bArr2);
+    }
+    public static boolean init(Context context) {
+        if (cache == null) {
+            File cacheDir = context.getCacheDir();
+            File file = null;
+            if (cacheDir != null) {
+                String path = cacheDir.getPath();
+                file = new File(path + File.separator + cacheFileName);
+            }
+
+            if (file == null) {
+                return false;
+            }
+
+            // Cache size is a fiftieth of the volume, clamped to 30..100 MB
+            long size;
+            try {
+                StatFs statFs = new StatFs(file.getAbsolutePath());
+                size = (statFs.getBlockCount() * ((long) statFs.getBlockSize())) / 50L;
+            } catch (IllegalArgumentException unused) {
+                byte[] bArr = new byte[]{};
+                byte[] bArr2 = new byte[]{};
+                byte[] bArr3 = new byte[]{45, 123};
+                LogUtil.v(CipherUtil.StringDecryptor.decrypt(bArr, bArr2), CipherUtil.StringDecryptor.decrypt(bArr, bArr3));
+                size = 31457280L;
+            }
+
+            size = Math.max(Math.min(size, 104857600L), 31457280L);
+
+            try {
+                cache = DiskLruCache.open(file, 1, 1, size);
+            } catch (IOException e) {
+                byte[] bArr = new byte[]{};
+                byte[] bArr2 = new byte[]{};
+                byte[] bArr3 = new byte[]{-13, 4};
+                LogUtil.v(CipherUtil.StringDecryptor.decrypt(bArr, bArr2), CipherUtil.StringDecryptor.decrypt(bArr, bArr3) + e);
+                return false;
+            }
+        }
+        return true;
+    }
+    public static boolean writeEntry(String str, InputStream inputStream) {
+        DiskLruCache diskLruCache = cache;
+        if (diskLruCache == null) {
+            return false;
+        }
+
+        DiskLruCache.Editor editor = null;
+        try {
+            editor = diskLruCache.edit(CommonUtils.hashString(str));
+            if (editor != null) {
+                OutputStream bufferedOutputStream = new BufferedOutputStream(editor.newOutputStream(0));
+                CommonUtils.copyStream(inputStream, bufferedOutputStream);
+                bufferedOutputStream.flush();
+                bufferedOutputStream.close();
+                synchronized (cache) {
+                    cache.checkClosed();
+                    cache.trimToSize();
+                    cache.journalWriter.flush();
+                }
+                // Commit the edit; an entry whose write failed is discarded
+                if (editor.hasErrors) {
+                    DiskLruCache.completeEdit(diskLruCache, editor, false);
+                    diskLruCache.remove(editor.entry.key);
+                } else {
+                    DiskLruCache.completeEdit(diskLruCache, editor, true);
+                }
+                return true;
+            }
+        } catch (Exception e) {
+            byte[] bArr = new byte[]{};
+            byte[] bArr2 = new byte[]{};
+            byte[] bArr3 = new byte[]{};
+            LogUtil.v(CipherUtil.StringDecryptor.decrypt(bArr, bArr2), CipherUtil.StringDecryptor.decrypt(bArr, bArr3) + e);
+            if (editor != null) {
+                try {
+                    editor.abort();
+                } catch (IOException unused) {
+                }
+            }
+        }
+        return false;
+    }
+}

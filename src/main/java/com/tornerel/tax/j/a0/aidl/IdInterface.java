@@ -1,0 +1,40 @@
+package com.tornerel.tax.j.a0.aidl;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+
+import com.tornerel.tax.CipherUtil;
+
+public interface IdInterface extends IInterface {
+
+    public abstract static class Stub extends Binder implements IdInterface {
+
+        public static IdInterface asInterface(IBinder iBinder) {
+            try {
+                IInterface queryLocalInterface = iBinder.queryLocalInterface(CipherUtil.Decoder.decrypt(new byte[] {}, new byte[] {-39, -102}));
+                if (queryLocalInterface != null && (queryLocalInterface instanceof IdInterface)) {
+                    return (IdInterface) queryLocalInterface;
+                }
+                return new Proxy2(iBinder);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        public static class Proxy2 implements IdInterface {
+
+            public IBinder remote;
+
+            public Proxy2(IBinder iBinder) {
+                this.remote = iBinder;
+            }
+
+            @Override
+            public final IBinder asBinder() {
+                return this.remote;
+            }
+        }
+    }
+}

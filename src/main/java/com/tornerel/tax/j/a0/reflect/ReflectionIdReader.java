@@ -1,0 +1,62 @@
+package com.tornerel.tax.j.a0.reflect;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.tornerel.tax.ByteStrings.Decryptor;
+import com.tornerel.tax.core.id.IdReader;
+import com.tornerel.tax.core.id.IdResult;
+import com.tornerel.tax.log.LogUtil;
+
+import java.lang.reflect.Method;
+
+public class ReflectionIdReader extends IdReader {
+
+    public ReflectionIdReader(Context context) {
+        super(context);
+    }
+
+    @Override
+    public IdResult fetchId() {
+        LogUtil.d(Decryptor.decrypt(new byte[]{}, new byte[]{}),
+                Decryptor.decrypt(new byte[]{}, new byte[]{-64, 66}));
+        Class<?> clazz = null;
+        Object obj = null;
+        try {
+            clazz = Class.forName(Decryptor.decrypt(new byte[]{}, new byte[]{}));
+            obj = clazz.newInstance();
+        } catch (Exception e) {
+            LogUtil.d(Decryptor.decrypt(new byte[]{}, new byte[]{-36, 20}),
+                    Decryptor.decrypt(new byte[]{}, new byte[]{}));
+            e.printStackTrace();
+        }
+        String id = null;
+        if (clazz != null && obj != null) {
+            try {
+                Method method = clazz.getMethod(Decryptor.decrypt(new byte[]{}, new byte[]{}), Context.class);
+                if (method != null) {
+                    try {
+                        id = (String) method.invoke(obj, new Object[]{context});
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                LogUtil.d(Decryptor.decrypt(new byte[]{}, new byte[]{-126, -120}),
+                        Decryptor.decrypt(new byte[]{}, new byte[]{}) + e);
+            }
+        }
+
+        if (!TextUtils.isEmpty(id)) {
+            LogUtil.d(Decryptor.decrypt(new byte[]{}, new byte[]{59, 80}),
+                    Decryptor.decrypt(new byte[]{}, new byte[]{}) + id);
+            return new IdResult(id, false);
+        }
+
+        LogUtil.d(Decryptor.decrypt(new byte[]{}, new byte[]{}),
+                Decryptor.decrypt(new byte[]{}, new byte[]{}));
+        return null;
+    }
+}

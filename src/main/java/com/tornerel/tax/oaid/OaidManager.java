@@ -1,0 +1,54 @@
+package com.tornerel.tax.oaid;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.tornerel.tax.CipherUtil;
+import com.tornerel.tax.oaid.aidl.ServiceOaidProvider;
+import com.tornerel.tax.j.a0.aidl.AidlIdProvider;
+import com.tornerel.tax.j.a0.direct.DirectIdProvider;
+import com.tornerel.tax.device.oaid.oem.OemOaidProvider;
+import com.tornerel.tax.device.oaid.vendor.VendorOaidProvider;
+import com.tornerel.tax.log.LogUtil;
+
+public class OaidManager {
+
+    public static AdInfo instance;
+
+    public static AdInfo getInfo(Context context) {
+        if (instance == null) {
+
+            String manufacturer = Build.MANUFACTURER.toUpperCase();
+
+            LogUtil.d(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}), CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + manufacturer);
+
+            OaidProvider oaidProvider = null;
+
+            if (CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-126, -48}).equals(manufacturer)) {
+                oaidProvider = new ServiceOaidProvider(context);
+            } else if (CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-67, 120}).equals(manufacturer)) {
+                oaidProvider = new VendorOaidProvider(context);
+            } else if (CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}).equals(manufacturer)) {
+                oaidProvider = new AidlIdProvider(context);
+            } else if (CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{8, 14}).equals(manufacturer)) {
+                oaidProvider = new OemOaidProvider(context);
+            } else if (CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-74, 26}).equals(manufacturer)) {
+                oaidProvider = new DirectIdProvider(context);
+            } else {
+                LogUtil.d(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}), CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + manufacturer);
+            }
+
+            if (oaidProvider != null) {
+                instance = oaidProvider.fetchOaidInfo();
+                if (instance != null) {
+                    LogUtil.d(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{61, 122}),
+                            CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{})
+                                    + instance.oaid
+                                    + CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-62, 119})
+                                    + instance.limitEnabled);
+                }
+            }
+        }
+        return instance;
+    }
+}

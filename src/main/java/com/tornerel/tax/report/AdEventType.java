@@ -1,0 +1,299 @@
+package com.tornerel.tax.report;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.util.UUID;
+
+import com.tornerel.tax.CipherUtil;
+import com.tornerel.tax.core.AdManager;
+import com.tornerel.tax.config.RemoteConfig;
+import com.tornerel.tax.config.response.AdConfigResponse;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdEventType {
+    public static final String TAG = CipherUtil.StringDecryptor.decrypt(
+            new byte[]{},
+            new byte[]{-85, -32}
+    );
+    public String sessionId = UUID.randomUUID().toString();
+    public String requestId = "";
+
+    public String adType = "";
+
+    public static final String EVENT_1 = CipherUtil.StringDecryptor.decrypt(
+            new byte[]{},
+            new byte[]{}
+    );
+
+    // Decrypted during class initialization; the results are not kept.
+    static {
+        CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+        CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+        CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{21, 113});
+    }
+
+    public static final String EVENT_2 = CipherUtil.StringDecryptor.decrypt(
+            new byte[]{},
+            new byte[]{-127, -53}
+    );
+
+    public static final String EVENT_3 = CipherUtil.StringDecryptor.decrypt(
+            new byte[]{},
+            new byte[]{-121, 2}
+    );
+
+    public static final String EVENT_4 = CipherUtil.StringDecryptor.decrypt(
+            new byte[]{},
+            new byte[]{-19, 93}
+    );
+
+    public static final String EVENT_5 = CipherUtil.StringDecryptor.decrypt(
+            new byte[]{},
+            new byte[]{28, 51}
+    );
+
+    // Decrypted during class initialization; the result is not kept.
+    static {
+        CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-95, -64});
+    }
+
+    public static final String EVENT_6 = CipherUtil.StringDecryptor.decrypt(
+            new byte[]{},
+            new byte[]{-115, 82}
+    );
+
+    public static final String EVENT_7 = CipherUtil.StringDecryptor.decrypt(
+            new byte[]{},
+            new byte[]{}
+    );
+
+    public static final String EVENT_8 = CipherUtil.StringDecryptor.decrypt(
+            new byte[]{},
+            new byte[]{}
+    );
+
+    public static final String EVENT_9 = CipherUtil.StringDecryptor.decrypt(
+            new byte[]{},
+            new byte[]{}
+    );
+
+    public static final String EVENT_10 = CipherUtil.StringDecryptor.decrypt(
+            new byte[]{},
+            new byte[]{25, 98}
+    );
+
+    public static final String EVENT_11 = CipherUtil.StringDecryptor.decrypt(
+            new byte[]{},
+            new byte[]{}
+    );
+
+    public static final String EVENT_12 = CipherUtil.StringDecryptor.decrypt(
+            new byte[]{},
+            new byte[]{-103, 70}
+    );
+
+    public static AdEventType fromConfig(AdConfigResponse config) {
+        if (config != null)
+            return new AdEventType(
+                    config.requestId,
+                    config.adType
+            );
+        else
+            return new AdEventType();
+    }
+
+    public AdEventType(String requestId, String adType) {
+        if(requestId != null)
+            this.requestId = requestId;
+        if(adType != null)
+            this.adType = adType;
+    }
+
+    public AdEventType() {
+    }
+
+    // True when the event type appears in the remotely configured list.
+    public final boolean isExcluded(String eventType) {
+        JSONArray blackList = RemoteConfig.getPackageList();
+        for (int i = 0; i < blackList.length(); i++) {
+            try {
+                if (eventType.equalsIgnoreCase(blackList.getString(i))) {
+                    return true;
+                }
+            } catch (JSONException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return false;
+    }
+
+    public void reportPrimary() {
+        if (isExcluded(EVENT_2)) return;
+        JSONObject data = new JSONObject();
+        try {
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{67, 49}), EVENT_2);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-66, 106}), System.currentTimeMillis());
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{18, -109}), requestId);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{0, 76}), sessionId);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{-114}, new byte[]{-2, -24}), adType);
+            AdManager.getInstance().reporter.report(data);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public void reportTimed(String eventType, int loadCount, String loadId, long time) {
+        if (isExcluded(eventType)) return;
+        JSONObject data = new JSONObject();
+        try {
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{99, -113}), eventType);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{13, -102}), System.currentTimeMillis());
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{103, 25}), requestId);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{8, -88}), sessionId);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-63, 17}), loadId);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{35, -113}), loadCount);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{15, -64}), System.currentTimeMillis() - time);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{-30}, new byte[]{-110, 109}), adType);
+            AdManager.getInstance().reporter.report(data);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public void reportCount(int loadCount) {
+        if (isExcluded(EVENT_3)) return;
+        JSONObject data = new JSONObject();
+        try {
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-57, -85}), EVENT_3);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{85, 44}), System.currentTimeMillis());
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-43, 82}), requestId);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{99, -127}), sessionId);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-110, -87}), loadCount);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{99}, new byte[]{19, 26}), adType);
+            AdManager.getInstance().reporter.report(data);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public void reportTouch(float xPercentage, float yPercentage) {
+        if (isExcluded(EVENT_4)) return;
+        JSONObject data = new JSONObject();
+        try {
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-124, 61}), EVENT_4);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-66, 124}), System.currentTimeMillis());
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{41, 58}), requestId);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{79, 79}), sessionId);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{114}, new byte[]{10, -31}), xPercentage);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{118}, new byte[]{15, 18}), yPercentage);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{59}, new byte[]{75, -15}), adType);
+            AdManager.getInstance().reporter.report(data);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public void reportSimple() {
+        if (isExcluded(EVENT_6)) return;
+        JSONObject data = new JSONObject();
+        try {
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{22, 111}), EVENT_6);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{65, 115}), System.currentTimeMillis());
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-70, 55}), requestId);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{1, -44}), sessionId);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{-105}, new byte[]{-25, -32}), adType);
+            AdManager.getInstance().reporter.report(data);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public void reportDetailed(String eventName, int category, String extraInfo,
+                                        String errorCode, long timestamp, String duration) {
+        if (isExcluded(EVENT_7)) return;
+        JSONObject extraParams = new JSONObject();
+        try {
+            extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-30, -91}), EVENT_7);
+            extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-48, 10}), System.currentTimeMillis());
+            extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-65, -66}), eventName);
+            extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-92, 87}), category);
+            extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-93, -77}), extraInfo);
+            extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{103, 121}), errorCode);
+            extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-71, 97}), timestamp);
+            extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-121, -108}), duration);
+            AdManager.getInstance().reporter.report(extraParams);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public void reportDuration(long startTime) {
+        if (isExcluded(EVENT_5)) return;
+        JSONObject data = new JSONObject();
+        try {
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{80, -36}), EVENT_5);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{50, 97}), System.currentTimeMillis() - startTime);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{47, 24}), System.currentTimeMillis());
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{8, -26}), requestId);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{45, -26}), sessionId);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{124}, new byte[]{12, 24}), adType);
+            AdManager.getInstance().reporter.report(data);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public void reportFlag(String logMessage, boolean flagStatus) {
+        if (TextUtils.isEmpty(logMessage)) {
+            return;
+        }
+        if (isExcluded(EVENT_11)) return;
+        JSONObject data = new JSONObject();
+        try {
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-58, 10}), EVENT_11);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-17, 97}), System.currentTimeMillis());
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{70, 28}), requestId);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-4, -87}), sessionId);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-80, -10}), logMessage);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{88, -118}), flagStatus);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{-73}, new byte[]{-57, -18}), adType);
+            AdManager.getInstance().reporter.report(data);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public void reportTouchEvent(ReportData report, TouchInfo touchInfo) {
+        if (report == null || touchInfo == null) return;
+        if (isExcluded(EVENT_12)) return;
+        try {
+            JSONObject data = new JSONObject();
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{55, -125}), EVENT_12);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{35, 69}), System.currentTimeMillis());
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-113, -121}), requestId);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-66, 65}), sessionId);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{91, 58}), touchInfo.deviceName);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{112, -87}), touchInfo.deviceId);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{68, -34}), touchInfo.downTimestamp);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{88, -69}), touchInfo.upTimestamp);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{39, -22}), touchInfo.eventTime);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-100, -80}), touchInfo.downTime);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-82, -106}), report.downX);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{14, 83}), report.downY);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{74, 85}), report.upX);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{112, 37}), report.upY);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{-71}, new byte[]{-55, 97}), adType);
+            Log.d(TAG,CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{68,-128}) + touchInfo);
+            AdManager.getInstance().reporter.report(data);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+}
