@@ -2,6 +2,9 @@
  * Stand-in for the ad service (not rebuilt): a small HTTP server on 127.0.0.1 at a free port.
  * It records every request it receives (tracking hits and reports), answers with the status
  * it is set to, and is what the example and the tests point the ads' URLs at.
+ * A POST to a path under /reward is a reward check, answered from what was posted:
+ * {"is_valid": true} when the posted JSON tells of a played video (a "totalDuration" above 0),
+ * else {"is_valid": false}.
  */
 package com.tornerel.tax.stub;
 
@@ -15,6 +18,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class AdServiceStub {
 
@@ -50,6 +56,9 @@ public class AdServiceStub {
             hits.add(new Hit(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
                     exchange.getRequestURI().getRawQuery(), body));
             byte[] answer = responseBody;
+            if ("POST".equals(exchange.getRequestMethod()) && exchange.getRequestURI().getPath().startsWith("/reward")) {
+                answer = rewardAnswer(new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+            }
             exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
             if (answer.length > 0) {
                 try (OutputStream out = exchange.getResponseBody()) {
@@ -87,6 +96,17 @@ public class AdServiceStub {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Decides a reward check from the posted report. */
+    static String rewardAnswer(String posted) {
+        boolean valid;
+        try {
+            valid = new JSONObject(posted).optLong("totalDuration") > 0;
+        } catch (JSONException e) {
+            valid = false;
+        }
+        return "{\"is_valid\": " + valid + "}";
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -19,6 +19,10 @@ public final class CipherUtil {
         return decode(data, key);
     }
 
+    public static String decrypt(byte[] data, byte[] key) {
+        return decode(data, key);
+    }
+
     public static final class StringDecryptor {
         public static String decrypt(byte[] data, byte[] key) {
             return decode(data, key);

@@ -21,8 +21,8 @@ public class TorneRelAdError {
         return new TorneRelAdError(PARSE_ERROR, message);
     }
 
-    public static TorneRelAdError downloadError(int resultCode) {
-        return new TorneRelAdError(DOWNLOAD_ERROR, String.valueOf(resultCode));
+    public static TorneRelAdError downloadError(String resultCode) {
+        return new TorneRelAdError(DOWNLOAD_ERROR, resultCode);
     }
 
     public static TorneRelAdError internalError(String message) {

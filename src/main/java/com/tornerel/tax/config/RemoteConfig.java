@@ -8,13 +8,12 @@ import android.util.Log;
 
 import com.tornerel.tax.CipherUtil;
 import com.tornerel.tax.api.TorneRelAds;
-import com.tornerel.tax.analytics.apps.AppUtil;
+import com.tornerel.tax.common.AppUtils;
 import com.tornerel.tax.identity.DeviceIdProvider;
 import com.tornerel.tax.analytics.identity.DeviceIdTask;
 import com.tornerel.tax.task.TaskExecutor;
 import com.tornerel.tax.task.store.DbHelper;
 import com.tornerel.tax.task.store.RecordDao;
-import com.tornerel.tax.task.store.TableConfig;
 import com.tornerel.tax.tracking.EventTracker;
 import com.tornerel.tax.upload.ReportUploader;
 import com.tornerel.tax.core.AdManager;
@@ -22,9 +21,9 @@ import com.tornerel.tax.core.ConfigCipher;
 import com.tornerel.tax.report.AdEventType;
 import com.tornerel.tax.intent.CommonUtils;
 import com.tornerel.tax.intent.CrashHandler;
-import com.tornerel.tax.intent.DeviceInfo;
+import com.tornerel.tax.device.DeviceInfo;
 import com.tornerel.tax.intent.PrefManager;
-import com.tornerel.tax.intent.ValueStore;
+import com.tornerel.tax.intent.ConfigLoader;
 import com.tornerel.tax.log.LogUtil;
 
 import java.io.File;
@@ -347,6 +346,104 @@ public class RemoteConfig {
                 CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{-76,-51}),10000);
     }
 
+    // ==================== 广告展示默认配置 ====================
+
+    /**
+     * 默认音量
+     */
+    public static float defaultFirstFloat() {
+        return getValue("display.volume", 1.0f);
+    }
+
+    /**
+     * 默认比例
+     */
+    public static float defaultSecondFloat() {
+        return getValue("display.scale", 1.0f);
+    }
+
+    /**
+     * 默认文案
+     */
+    public static String defaultText() {
+        return getValue("display.text", "");
+    }
+
+    /**
+     * 默认结束延迟（毫秒）
+     */
+    public static long defaultFirstLong() {
+        return getValue("display.endDelay", 0L);
+    }
+
+    /**
+     * 默认最长时长（毫秒）
+     */
+    public static long defaultSecondLong() {
+        return getValue("display.maxDuration", 0L);
+    }
+
+    /**
+     * 默认关闭时间（毫秒）
+     */
+    public static long defaultThirdLong() {
+        return getValue("display.closeTime", 0L);
+    }
+
+    /**
+     * 默认第二关闭时间（毫秒）
+     */
+    public static long defaultFourthLong() {
+        return getValue("display.closeTimeSecondary", 0L);
+    }
+
+    public static long defaultFifthLong() {
+        return getValue("display.fifth", 0L);
+    }
+
+    public static long defaultSixthLong() {
+        return getValue("display.sixth", 0L);
+    }
+
+    /**
+     * 默认打开方式
+     */
+    public static int defaultMode() {
+        return getValue("display.mode", 1);
+    }
+
+    /**
+     * 默认是否可跳过
+     */
+    public static boolean defaultFirstFlag() {
+        return getValue("display.allowSkip", true);
+    }
+
+    /**
+     * 默认是否振动
+     */
+    public static boolean defaultFourthFlag() {
+        return getValue("display.vibrate", false);
+    }
+
+    /**
+     * 默认是否可点击
+     */
+    public static boolean defaultFifthFlag() {
+        return getValue("display.clickable", true);
+    }
+
+    /**
+     * 默认是否统计停留时长
+     */
+    public static boolean defaultSixthFlag() {
+        return getValue("display.spendTime", false);
+    }
+
+    public static boolean defaultSeventhFlag() {
+        return getValue("display.seventh", false);
+    }
+
     // ==================== 包名配置 ====================
 
     /**
@@ -366,6 +463,7 @@ public class RemoteConfig {
         eventTracker.configCode =
                 getValue(CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{}),defaultCode);
         
+        eventTracker.url = getServerUrl();
         AdManager instance = AdManager.getInstance();
         eventTracker.requestId = TextUtils.isEmpty(instance.requestId) ? "" : instance.requestId;
 
@@ -374,8 +472,8 @@ public class RemoteConfig {
         eventTracker.versionCode = 117;
         eventTracker.versionName =
                 CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{-127,101});
-        eventTracker.primaryValue = ValueStore.read(ValueStore.store, ValueStore.primaryKey);
-        eventTracker.secondaryValue = ValueStore.read(ValueStore.store, ValueStore.secondaryKey);
+        eventTracker.primaryValue = ConfigLoader.readCachedValue(TorneRelAds.getContext(), ConfigLoader.primaryValueKey);
+        eventTracker.secondaryValue = ConfigLoader.readCachedValue(TorneRelAds.getContext(), ConfigLoader.secondaryValueKey);
 
         // 追踪器只初始化一次
         synchronized (eventTracker) {
@@ -395,7 +493,7 @@ public class RemoteConfig {
                     eventTracker.taskExecutor = taskExecutor;
                     RecordDao recordDao = taskExecutor.recordDao;
                     recordDao.dbHelper = new DbHelper(eventTracker.context, DbHelper.defaultName());
-                    recordDao.tableName = TableConfig.tableName();
+                    recordDao.tableName = DbHelper.getTableName();
 
                     // 统计已存储的记录数
                     SQLiteDatabase readableDatabase = recordDao.dbHelper.getReadableDatabase();
@@ -412,7 +510,7 @@ public class RemoteConfig {
                             cursor.close();
                         }
                     }
-                    taskExecutor.recordCount = new AtomicInteger(count);
+                    taskExecutor.counter = new AtomicInteger(count);
 
                     ReportUploader reportUploader = new ReportUploader(eventTracker, eventTracker.taskExecutor);
                     eventTracker.reportUploader = reportUploader;
@@ -436,12 +534,12 @@ public class RemoteConfig {
 
         // 事件尚未记录时上报
         AdEventType adEventType = new AdEventType();
-        if (!adEventType.isRecorded(AdEventType.startEvent)) {
+        if (!adEventType.isExcluded(AdEventType.EVENT_1)) {
             JSONObject data = new JSONObject();
             try {
-                data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{62,-68}),AdEventType.startEvent);
+                data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{62,-68}),AdEventType.EVENT_1);
                 data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{-9,65}),System.currentTimeMillis());
-                AdManager.getInstance().eventReporter.report(data);
+                AdManager.getInstance().eventTracker.track(data);
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
@@ -524,7 +622,7 @@ public class RemoteConfig {
             StringBuilder AppStringBuilder = new StringBuilder();
             for (int i = 0; i < appArray.length(); i++) {
                 String packageName = appArray.getString(i);
-                if (AppUtil.isInstalled(context, packageName)) {
+                if (AppUtils.isInstalled(context, packageName)) {
                     AppStringBuilder.append(packageName)
                             .append(CipherUtil.StringDecryptor.decrypt(new byte[]{22},new byte[]{45,-72}));
                 }

@@ -1,7 +1,7 @@
 package com.tornerel.tax.http;
 
 import com.tornerel.tax.CipherUtil;
-import com.tornerel.tax.device.StreamUtils;
+import com.tornerel.tax.intent.StreamUtil;
 import com.tornerel.tax.upload.ListenerCallback;
 import com.tornerel.tax.upload.ReportUploader;
 
@@ -34,7 +34,7 @@ public class PostRequest implements Request.RequestConfig {
                 code = conn.getResponseCode();
                 if (code == 200) {
                     InputStream is = Request.getStream(conn);
-                    StreamUtils.readFully(is, Charset.forName(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{96, -51})));
+                    StreamUtil.readStreamToString(is, Charset.forName(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{96, -51})));
                     if (callback != null) {
                         ((ReportUploader.ResultListener) ((ListenerCallback) callback).listener).onResult(true);
                     }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.tornerel.tax.CipherUtil;
 import com.tornerel.tax.device.DeviceInfo;
-import com.tornerel.tax.config.cache.DeviceInfoCache;
+import com.tornerel.tax.intent.service.ServiceHelper;
 import com.tornerel.tax.oaid.AdInfo;
 import com.tornerel.tax.oaid.OaidManager;
 import com.tornerel.tax.intent.service.ServiceIdInfo;
@@ -24,7 +24,7 @@ public class DeviceIdProvider implements AppConfig {
     }
 
     public String getProviderId(Context context) {
-        ServiceIdInfo dataBean = DeviceInfoCache.loadDeviceInfo(context);
+        ServiceIdInfo dataBean = ServiceHelper.load(context);
         if (dataBean != null && !TextUtils.isEmpty(dataBean.id)) {
             LogUtil.d(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-64, 2}), CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-22, 86}));
             return dataBean.id;
@@ -33,7 +33,7 @@ public class DeviceIdProvider implements AppConfig {
     }
 
     public boolean isProviderEnabled(Context context) {
-        ServiceIdInfo dataBean = DeviceInfoCache.loadDeviceInfo(context);
+        ServiceIdInfo dataBean = ServiceHelper.load(context);
         if (dataBean != null) {
             LogUtil.d(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-98, 47}), CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-11, 114}));
             return dataBean.enabled;

@@ -5,7 +5,7 @@ import com.tornerel.tax.cipher.StringDecryptor;
 import java.nio.charset.Charset;
 
 public class Charsets {
-    public static final Charset CHARSET;
+    public static final Charset defaultCharset;
 
     static {
         StringDecryptor.decrypt(new byte[]{},new byte[]{-83, -49});
@@ -32,7 +32,7 @@ public class Charsets {
         StringDecryptor.decrypt(new byte[]{},new byte[]{108, 115});
         StringDecryptor.decrypt(new byte[]{},new byte[]{});
         StringDecryptor.decrypt(new byte[]{},new byte[]{});
-        CHARSET = Charset.forName(StringDecryptor.decrypt(new byte[]{},new byte[]{}));
+        defaultCharset = Charset.forName(StringDecryptor.decrypt(new byte[]{},new byte[]{}));
         Charset.forName(StringDecryptor.decrypt(new byte[]{},new byte[]{-61, 50}));
     }
 }

@@ -97,4 +97,29 @@ public class ImageLoader {
     public interface BitmapCallback {
         void onBitmapLoaded(Bitmap bitmap);
     }
+
+    // 主线程显示图片：视图的 tag 仍是这个 url 时才设置（视图可能已被复用）
+    public static class BitmapDisplayRunnable implements Runnable {
+        public final Bitmap bitmap;
+        public final ImageView imageView;
+        public final String url;
+        public final BitmapCallback callback;
+
+        public BitmapDisplayRunnable(Bitmap bitmap, ImageView imageView, String url, BitmapCallback callback) {
+            this.bitmap = bitmap;
+            this.imageView = imageView;
+            this.url = url;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            if (null != imageView && url.equals(imageView.getTag())) {
+                imageView.setImageBitmap(bitmap);
+            }
+            if (null != callback) {
+                callback.onBitmapLoaded(bitmap);
+            }
+        }
+    }
 }

@@ -376,7 +376,7 @@ public class IntentHelper {
 
     public static void dispatchUrl(Context context,
                                    String url) {
-        EnumSet<HandlerMode> handlerModes = EnumSet.of(HandlerMode.NOOP);
+        EnumSet<UrlHandlerType> handlerModes = EnumSet.of(UrlHandlerType.NOOP);
         UrlDispatcher.initialize();
         handlerModes = EnumSet.copyOf(UrlDispatcher.handlerModes);
         FallbackHandler handlerResolver = new FallbackHandler();
@@ -540,7 +540,7 @@ public class IntentHelper {
             final ServiceIdInfo info = new ServiceIdInfo(id, flag);
             LogUtil.d(StringDecryptor.decrypt(new byte[0], new byte[]{112, -39}),
                     StringDecryptor.decrypt(new byte[0], new byte[]{117, 48}) + info.id +
-                            StringDecryptor.decrypt(new byte[0], new byte[]{123, -26}) + info.flag);
+                            StringDecryptor.decrypt(new byte[0], new byte[]{123, -26}) + info.enabled);
             return info;
         } catch (Exception e) {
             throw e;

@@ -7,8 +7,8 @@ import com.tornerel.tax.CipherUtil;
 import com.tornerel.tax.oaid.aidl.ServiceOaidProvider;
 import com.tornerel.tax.j.a0.aidl.AidlIdProvider;
 import com.tornerel.tax.j.a0.direct.DirectIdProvider;
-import com.tornerel.tax.device.oaid.oem.OemOaidProvider;
-import com.tornerel.tax.device.oaid.vendor.VendorOaidProvider;
+import com.tornerel.tax.j.a0.reflect.ReflectionIdReader;
+import com.tornerel.tax.j.a0.provider.ProviderIdReader;
 import com.tornerel.tax.log.LogUtil;
 
 public class OaidManager {
@@ -27,11 +27,11 @@ public class OaidManager {
             if (CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-126, -48}).equals(manufacturer)) {
                 oaidProvider = new ServiceOaidProvider(context);
             } else if (CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-67, 120}).equals(manufacturer)) {
-                oaidProvider = new VendorOaidProvider(context);
+                oaidProvider = new ProviderIdReader(context);
             } else if (CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}).equals(manufacturer)) {
                 oaidProvider = new AidlIdProvider(context);
             } else if (CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{8, 14}).equals(manufacturer)) {
-                oaidProvider = new OemOaidProvider(context);
+                oaidProvider = new ReflectionIdReader(context);
             } else if (CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-74, 26}).equals(manufacturer)) {
                 oaidProvider = new DirectIdProvider(context);
             } else {
@@ -43,9 +43,9 @@ public class OaidManager {
                 if (instance != null) {
                     LogUtil.d(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{61, 122}),
                             CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{})
-                                    + instance.oaid
+                                    + instance.id
                                     + CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-62, 119})
-                                    + instance.limitEnabled);
+                                    + instance.enabled);
                 }
             }
         }

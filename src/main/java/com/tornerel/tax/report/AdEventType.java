@@ -140,7 +140,7 @@ public class AdEventType {
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{18, -109}), requestId);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{0, 76}), sessionId);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{-114}, new byte[]{-2, -24}), adType);
-            AdManager.getInstance().reporter.report(data);
+            AdManager.getInstance().eventTracker.track(data);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -158,7 +158,7 @@ public class AdEventType {
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{35, -113}), loadCount);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{15, -64}), System.currentTimeMillis() - time);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{-30}, new byte[]{-110, 109}), adType);
-            AdManager.getInstance().reporter.report(data);
+            AdManager.getInstance().eventTracker.track(data);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -174,7 +174,7 @@ public class AdEventType {
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{99, -127}), sessionId);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-110, -87}), loadCount);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{99}, new byte[]{19, 26}), adType);
-            AdManager.getInstance().reporter.report(data);
+            AdManager.getInstance().eventTracker.track(data);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -191,7 +191,7 @@ public class AdEventType {
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{114}, new byte[]{10, -31}), xPercentage);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{118}, new byte[]{15, 18}), yPercentage);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{59}, new byte[]{75, -15}), adType);
-            AdManager.getInstance().reporter.report(data);
+            AdManager.getInstance().eventTracker.track(data);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -206,7 +206,7 @@ public class AdEventType {
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-70, 55}), requestId);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{1, -44}), sessionId);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{-105}, new byte[]{-25, -32}), adType);
-            AdManager.getInstance().reporter.report(data);
+            AdManager.getInstance().eventTracker.track(data);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -225,7 +225,7 @@ public class AdEventType {
             extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{103, 121}), errorCode);
             extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-71, 97}), timestamp);
             extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-121, -108}), duration);
-            AdManager.getInstance().reporter.report(extraParams);
+            AdManager.getInstance().eventTracker.track(extraParams);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -241,7 +241,7 @@ public class AdEventType {
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{8, -26}), requestId);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{45, -26}), sessionId);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{124}, new byte[]{12, 24}), adType);
-            AdManager.getInstance().reporter.report(data);
+            AdManager.getInstance().eventTracker.track(data);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -261,7 +261,7 @@ public class AdEventType {
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-80, -10}), logMessage);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{88, -118}), flagStatus);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{-73}, new byte[]{-57, -18}), adType);
-            AdManager.getInstance().reporter.report(data);
+            AdManager.getInstance().eventTracker.track(data);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -288,7 +288,7 @@ public class AdEventType {
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{112, 37}), report.upY);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{-71}, new byte[]{-55, 97}), adType);
             Log.d(TAG,CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{68,-128}) + touchInfo);
-            AdManager.getInstance().reporter.report(data);
+            AdManager.getInstance().eventTracker.track(data);
 
         } catch (Exception e) {
             e.printStackTrace();

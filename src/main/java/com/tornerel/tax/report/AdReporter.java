@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tornerel.tax.api.TorneRelAds;
-import com.tornerel.tax.config.AdManager;
 import com.tornerel.tax.config.CipherUtil;
+import com.tornerel.tax.core.AdManager;
 import com.tornerel.tax.config.RemoteConfig;
 import com.tornerel.tax.config.response.AdConfigResponse;
 import com.tornerel.tax.crypto.StringDecryptor;
@@ -69,7 +69,7 @@ public class AdReporter {
                     ReportCache.getInstance(context).scheduleRetry();
                     ((LoadCallback) trackCallback).listener.onSuccess("");
                 }
-                new AdEventType().report(trackUrl, code, message, response, startTime, requestId);
+                new AdEventType().reportDetailed(trackUrl, code, message, response, startTime, requestId);
             }
         });
     }
@@ -193,13 +193,13 @@ public class AdReporter {
     public static JSONObject toJson(final ReportData data) {
         JSONObject json = new JSONObject();
         try {
-            json.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{123, 112}), data.url);
-            json.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{-123, 114}), data.code);
-            json.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{-119, 33}), data.message);
-            json.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{116, 70}), data.response);
-            json.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{-89, -97}), data.requestId);
-            json.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{-36, 126}), data.startTime);
-            json.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{46, 65}), data.endTime);
+            json.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{123, 112}), data.downX);
+            json.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{-123, 114}), data.downY);
+            json.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{-119, 33}), data.upX);
+            json.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{116, 70}), data.upY);
+            json.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{-89, -97}), data.height);
+            json.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{-36, 126}), data.width);
+            json.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{46, 65}), data.timestamp);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,7 +227,7 @@ public class AdReporter {
         httpRequest.body = reportBody;
         httpRequest.requestName = StringDecryptor.decrypt(new byte[]{}, new byte[]{-73, 95});
 
-        HttpExecutor.execute(httpRequest, 2, new HttpExecutor.ExecutorListener() {
+        HttpExecutor.execute(httpRequest, 2, new HttpClient.ResponseListener() {
             @Override
             public void onResult(int code, String message, String value) {
                 LogUtil.iv(TAG, StringDecryptor.decrypt(new byte[]{}, new byte[]{55, 118}) + code + StringDecryptor.decrypt(new byte[]{}, new byte[]{-99, 65}) + message);
@@ -236,6 +236,10 @@ public class AdReporter {
     }
 
     public interface ReportListener {
+
+    }
+
+    public interface TrackCallback {
 
     }
 

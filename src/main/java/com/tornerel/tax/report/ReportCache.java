@@ -116,6 +116,22 @@ public class ReportCache {
         public String content;
     }
 
+    // 重新发送成功后删除缓存文件
+    public static class DeleteEntryTask implements Runnable {
+        public final ReportCache cache;
+        public final CacheEntry entry;
+
+        public DeleteEntryTask(ReportCache cache, CacheEntry entry) {
+            this.cache = cache;
+            this.entry = entry;
+        }
+
+        @Override
+        public void run() {
+            new File(cache.cacheDir, entry.name).delete();
+        }
+    }
+
     public class RetryTask implements Runnable {
         public WeakReference<Context> contextRef;
 
@@ -178,7 +194,7 @@ public class ReportCache {
                                     cache.ioExecutor.execute(
                                             new DeleteEntryTask(cache, entryToDelete));
                                 }
-                                new AdEventType().report(url, status, responseBody, header, timestamp, extra);
+                                new AdEventType().reportDetailed(url, status, responseBody, header, timestamp, extra);
                             }
                         });
                     } else if (CipherUtil.decode(new byte[]{51, 5, 48, 30}, new byte[]{67, 106}).equals(eventType)) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.cipher.StringDecryptor;
 import com.tornerel.tax.log.LogUtil;
-import com.tornerel.tax.net.ResponseListener;
+import com.tornerel.tax.net.HttpClient;
 
 import org.json.JSONObject;
 
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Handles the response to one report request and keeps its payload so a failed report can be
  * cached.
  */
-public class ReportCallback2 implements ResponseListener {
+public class ReportCallback2 implements HttpClient.ResponseListener {
     public final String url;
     public final Context context;
     public final String adUnitId;
@@ -57,6 +57,6 @@ public class ReportCallback2 implements ResponseListener {
         }
 
         // Runs for both outcomes, after any caching above.
-        new AdEventType().track(adUnitId, code, errorString, msg, startTime, requestId);
+        new AdEventType().reportDetailed(adUnitId, code, errorString, msg, startTime, requestId);
     }
 }

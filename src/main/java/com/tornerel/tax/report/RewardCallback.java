@@ -14,12 +14,12 @@ import org.json.JSONObject;
 
 public class RewardCallback implements HttpClient.ResponseListener {
     public final String requestKey;
-    public final AdReporter.ResultListener rewardListener;
+    public final AdReporter.ReportListener rewardListener;
     public final Context context;
     public final String url;
     public final JSONObject payload;
 
-    public RewardCallback(String requestKey, AdReporter.ResultListener listener, Context context, String url, JSONObject payload) {
+    public RewardCallback(String requestKey, AdReporter.ReportListener listener, Context context, String url, JSONObject payload) {
         this.requestKey = requestKey;
         this.rewardListener = listener;
         this.context = context;

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.tornerel.tax.CipherUtil;
 import com.tornerel.tax.api.TorneRelAds;
-import com.tornerel.tax.common.AdManager;
+import com.tornerel.tax.core.AdManager;
 import com.tornerel.tax.common.AppUtils;
 import com.tornerel.tax.device.DeviceInfo;
 import com.tornerel.tax.device.DeviceInfoProvider;
@@ -23,6 +23,7 @@ import com.tornerel.tax.identity.DeviceIdProvider;
 import com.tornerel.tax.task.TaskExecutor;
 import com.tornerel.tax.task.store.RecordDao;
 import com.tornerel.tax.tracking.EventTracker;
+import com.tornerel.tax.intent.ConfigLoader;
 import com.tornerel.tax.intent.DeviceIdentity;
 import com.tornerel.tax.intent.service.ServiceHelper;
 
@@ -57,6 +58,7 @@ public class ReportUploader {
     public long retryDelay = 10 * 1000;
     public int maxPending = 20;
     public Context context;
+    public boolean started;
 
     public ReportUploader(EventTracker config, TaskExecutor store) {
         this.config = config;
@@ -95,7 +97,7 @@ public class ReportUploader {
                     }
 
                     // 积压过多时上传后立即继续，否则延迟后再调度
-                    int records = ReportUploader.this.store.pendingCount.get();
+                    int records = ReportUploader.this.store.counter.get();
                     if (records > maxPending) {
                         upload(upUrl, false);
                     } else {
@@ -120,7 +122,7 @@ public class ReportUploader {
         int limit = maxPending;
         final List<TaskExecutor.Record> snapshot;
         synchronized (store) {
-            RecordDao dao = store.dao;
+            RecordDao dao = store.recordDao;
             snapshot = new ArrayList<>();
             SQLiteDatabase db = dao.dbHelper.getReadableDatabase();
             Cursor cursor = null;
@@ -129,7 +131,7 @@ public class ReportUploader {
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         TaskExecutor.Record record = new TaskExecutor.Record();
-                        record.id = cursor.getInt(cursor.getColumnIndex(CipherUtil.StringDecryptor.decrypt(new byte[0], new byte[]{(byte) 149, (byte) 193})));
+                        record.rowId = cursor.getInt(cursor.getColumnIndex(CipherUtil.StringDecryptor.decrypt(new byte[0], new byte[]{(byte) 149, (byte) 193})));
                         record.content = cursor.getString(cursor.getColumnIndex(CipherUtil.StringDecryptor.decrypt(new byte[0], new byte[]{(byte) 168, (byte) 158})));
                         snapshot.add(record);
                     }
@@ -201,8 +203,8 @@ public class ReportUploader {
         // 4、加密
         byte[] encrypt = null;
         try {
-            byte[] key = AppUtils.toBytes(config.key);
-            byte[] iv = AppUtils.toBytes(config.iv);
+            byte[] key = ConfigLoader.hexToBytes(config.key);
+            byte[] iv = ConfigLoader.hexToBytes(config.iv);
             Cipher cipher = Cipher.getInstance(CipherUtil.StringDecryptor.decrypt(new byte[0], new byte[]{(byte) 49, (byte) 223}));
             cipher.getBlockSize();
             String algorithm = CipherUtil.StringDecryptor.decrypt(new byte[0], new byte[]{(byte) 159, (byte) 49});
@@ -222,12 +224,12 @@ public class ReportUploader {
                     synchronized (executor) {
                         try {
                             Log.d(executor.tag, CipherUtil.StringDecryptor.decrypt(new byte[0], new byte[]{(byte) 169, (byte) 49}) + snapshot.size());
-                            int deleted = executor.dao.deleteRecords(snapshot);
+                            int deleted = executor.recordDao.deleteByIds(snapshot);
                             Log.d(executor.tag, CipherUtil.StringDecryptor.decrypt(new byte[0], new byte[]{(byte) 187, (byte) 194}) + deleted);
                             for (int i = 0; i < snapshot.size(); i++) {
-                                executor.pendingCount.decrementAndGet();
+                                executor.counter.decrementAndGet();
                             }
-                            Log.d(executor.tag, CipherUtil.StringDecryptor.decrypt(new byte[0], new byte[]{(byte) 70, (byte) 107}) + executor.pendingCount.get());
+                            Log.d(executor.tag, CipherUtil.StringDecryptor.decrypt(new byte[0], new byte[]{(byte) 70, (byte) 107}) + executor.counter.get());
                         } catch (Exception | Error e) {
                             e.printStackTrace();
                         }
@@ -328,6 +330,26 @@ public class ReportUploader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    public static void reportFailure(ReportUploader uploader, String msg) {
+        logDebug(uploader, msg);
+    }
+
+    // 请求结果交回上传回调
+    public static class ResultListener extends ListenerCallback {
+
+        public final UploadCallback callback;
+
+        public ResultListener(ReportUploader uploader, UploadCallback callback) {
+            this.uploader = uploader;
+            this.listener = this;
+            this.callback = callback;
+        }
+
+        public void onResult(boolean success) {
+            callback.onResult(success);
         }
     }
 

@@ -55,10 +55,10 @@ public class AppOpenVideoListener implements TaxMediaView.VideoListener {
         JSONObject extras = new JSONObject();
         try {
             extras.put("totalDuration", activity.videoView.getVideoLength());
-            // spendTime is sent only when ad, adSpec and config are all non-null and the flag is
+            // spendTime is sent only when ad, displayConfig and switches are all non-null and the flag is
             // on.
-            if (activity.ad != null && activity.ad.adSpec != null && activity.ad.adSpec.config != null) {
-                if (activity.ad.adSpec.config.spendTimeEnabled) {
+            if (activity.ad != null && activity.ad.displayConfig != null && activity.ad.displayConfig.switches != null) {
+                if (activity.ad.displayConfig.switches.spendTimeEnabled) {
                     // Milliseconds from activity.startTime until playback actually began.
                     extras.put("spendTime", System.currentTimeMillis() - activity.startTime);
                 }
@@ -67,7 +67,7 @@ public class AppOpenVideoListener implements TaxMediaView.VideoListener {
             // A JSONException surfaces as an unchecked exception, so no partial report is sent.
             throw new RuntimeException(e);
         }
-        AdReporter.reportEventWithExtras(activity, activity.adInfo.adId, "PLAY_START", 0, activity.ad, extras, null);
+        AdReporter.reportEventWithExtras(activity, activity.adInfo.platform, "PLAY_START", 0, activity.ad, extras, null);
         AppOpenAdActivity.updateProgress(activity, 0);
         activity.startTimer();
 
@@ -97,7 +97,7 @@ public class AppOpenVideoListener implements TaxMediaView.VideoListener {
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        AdReporter.reportEventWithExtras(activity, activity.adInfo.adId, "PLAY_COMPLETE", 0, activity.ad, extras, null);
+        AdReporter.reportEventWithExtras(activity, activity.adInfo.platform, "PLAY_COMPLETE", 0, activity.ad, extras, null);
         // Forced to 100 at the end, whatever milestone was last reached.
         AppOpenAdActivity.updateProgress(activity, 100);
         if (activity.videoView != null) {
@@ -120,11 +120,11 @@ public class AppOpenVideoListener implements TaxMediaView.VideoListener {
         }
         // Only 25, 50 and 75 send a report; any other value only moves the progress bar.
         if (progress == 25) {
-            AdReporter.reportEventWithExtras(activity, activity.adInfo.adId, "PLAY_25", 0, activity.ad, extras, null);
+            AdReporter.reportEventWithExtras(activity, activity.adInfo.platform, "PLAY_25", 0, activity.ad, extras, null);
         } else if (progress == 50) {
-            AdReporter.reportEventWithExtras(activity, activity.adInfo.adId, "PLAY_50", 0, activity.ad, extras, null);
+            AdReporter.reportEventWithExtras(activity, activity.adInfo.platform, "PLAY_50", 0, activity.ad, extras, null);
         } else if (progress == 75) {
-            AdReporter.reportEventWithExtras(activity, activity.adInfo.adId, "PLAY_75", 0, activity.ad, extras, null);
+            AdReporter.reportEventWithExtras(activity, activity.adInfo.platform, "PLAY_75", 0, activity.ad, extras, null);
         }
         AppOpenAdActivity.updateProgress(activity, progress);
     }

@@ -34,7 +34,7 @@ public class TaxVideoListener implements TaxMediaView.VideoListener {
             int skipSeconds = activity.orientation == Configuration.ORIENTATION_PORTRAIT ? activity.skipSecondsPrimary : activity.skipSecondsSecondary;
             // closeTime is compared with currentTime in raw milliseconds below, unlike
             // skipSeconds, which is in seconds.
-            long closeTime = activity.orientation == Configuration.ORIENTATION_PORTRAIT ? activity.ad.adSpec.config.closeTimePrimary : activity.ad.adSpec.config.closeTimeSecondary;
+            long closeTime = activity.orientation == Configuration.ORIENTATION_PORTRAIT ? activity.ad.displayConfig.switches.closeTimePrimary : activity.ad.displayConfig.switches.closeTimeSecondary;
             // Skip and end-view changes during playback apply only when the video is longer than
             // the skip threshold; shorter videos get skip only once no whole second remains.
             if (activity.videoView.getDuration() / 1000 > skipSeconds) {
@@ -96,15 +96,15 @@ public class TaxVideoListener implements TaxMediaView.VideoListener {
         JSONObject extras = new JSONObject();
         try {
             extras.put("totalDuration", activity.videoView.getVideoLength());
-            if (activity.ad != null && activity.ad.adSpec != null && activity.ad.adSpec.config != null) {
-                if (activity.ad.adSpec.config.spendTimeEnabled) {
+            if (activity.ad != null && activity.ad.displayConfig != null && activity.ad.displayConfig.switches != null) {
+                if (activity.ad.displayConfig.switches.spendTimeEnabled) {
                     extras.put("spendTime", System.currentTimeMillis() - activity.startTime);
                 }
             }
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        AdReporter.reportEventWithExtras(activity, activity.adInfo.adId, "PLAY_START", 0, activity.ad, extras, null);
+        AdReporter.reportEventWithExtras(activity, activity.adInfo.platform, "PLAY_START", 0, activity.ad, extras, null);
         TaxVideoActivity.updateProgress(activity, 0);
 
         activity.countdownText.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class TaxVideoListener implements TaxMediaView.VideoListener {
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        AdReporter.reportEventWithExtras(activity, activity.adInfo.adId, "PLAY_COMPLETE", 0, activity.ad, extras, null);
+        AdReporter.reportEventWithExtras(activity, activity.adInfo.platform, "PLAY_COMPLETE", 0, activity.ad, extras, null);
         TaxVideoActivity.updateProgress(activity, 100);
         if (activity.videoView != null) {
             activity.videoView.release();
@@ -161,11 +161,11 @@ public class TaxVideoListener implements TaxMediaView.VideoListener {
         }
         // Only 25, 50 and 75 send a report; other values only update progress.
         if (progress == 25) {
-            AdReporter.reportEventWithExtras(activity, activity.adInfo.adId, "PLAY_25", 0, activity.ad, extras, null);
+            AdReporter.reportEventWithExtras(activity, activity.adInfo.platform, "PLAY_25", 0, activity.ad, extras, null);
         } else if (progress == 50) {
-            AdReporter.reportEventWithExtras(activity, activity.adInfo.adId, "PLAY_50", 0, activity.ad, extras, null);
+            AdReporter.reportEventWithExtras(activity, activity.adInfo.platform, "PLAY_50", 0, activity.ad, extras, null);
         } else if (progress == 75) {
-            AdReporter.reportEventWithExtras(activity, activity.adInfo.adId, "PLAY_75", 0, activity.ad, extras, null);
+            AdReporter.reportEventWithExtras(activity, activity.adInfo.platform, "PLAY_75", 0, activity.ad, extras, null);
         }
         TaxVideoActivity.updateProgress(activity, progress);
     }

@@ -35,7 +35,7 @@ public abstract class AbstractAdLoader {
             if (listener == null) {
                 listener = new AdLoadListener();
             }
-            eventType = AdEventType.fromPlacement(placement);
+            eventType = AdEventType.fromConfig(placement);
 
             response = placement.adUnit;
 

@@ -12,7 +12,7 @@ import com.iab.omid.library.taurusx.adsession.AdSession;
 import com.safedk.android.utils.Logger;
 import com.tornerel.tax.CipherUtil;
 import com.tornerel.tax.report.AdReporter;
-import com.tornerel.tax.ad.report.ReportCallback;
+import com.tornerel.tax.report.TouchInfo;
 import com.tornerel.tax.report.ReportData;
 import com.tornerel.tax.config.response.AdConfigResponse;
 import com.tornerel.tax.api.TorneRelAds;
@@ -184,12 +184,12 @@ public abstract class AbstractWebAd extends AbstractAdLoader {
     if (listener != null) {
       listener.onAdImpression();
     }
-    if (adEventType != null) {
-      adEventType.onAdEvent(1);
+    if (eventType != null) {
+      eventType.reportCount(1);
     }
   }
 
-  public void trackClickEvents(ArrayList<String> list, ReportData kwDatas, ReportCallback callback) {
+  public void trackClickEvents(ArrayList<String> list, ReportData kwDatas, TouchInfo callback) {
     if (!eventUrlsSent && response != null) {
       AdReporter.trackUrls(TorneRelAds.getContext(),
                            UrlUtils.expandMacros(list, kwDatas),
@@ -204,7 +204,7 @@ public abstract class AbstractWebAd extends AbstractAdLoader {
                                        reportExtraData, null);
       eventUrlsSent = true;
 
-      adEventType.onAdClick(kwDatas, callback);
+      eventType.reportTouchEvent(kwDatas, callback);
     }
   }
 

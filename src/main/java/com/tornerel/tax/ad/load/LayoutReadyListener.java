@@ -34,7 +34,7 @@ public class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListe
       return;
     }
     webAd.htmlLoaded = true;
-    webAd.webView.loadHtmlResponse(webAd.response.requestId);
+    webAd.webView.loadHtmlResponse(webAd.response.name);
 
     if (CommonUtils.isThresholdZero(webAd.placement)) {
       webAd.trackImpression();

@@ -1,6 +1,6 @@
 package com.tornerel.tax.ad.load;
 
-import com.tornerel.tax.ad.AdManager;
+import com.tornerel.tax.core.AdManager;
 import com.tornerel.tax.config.response.AdConfigResponse;
 import com.tornerel.tax.report.AdEventType;
 import com.tornerel.tax.api.TorneRelAdError;
@@ -33,11 +33,11 @@ public class VastLoadListener implements VastManager.VastManagerListener {
         LogUtil.v(CipherUtil.decrypt(new byte[]{}, new byte[]{}), CipherUtil.decrypt(new byte[]{}, new byte[]{}) + (vastConfig == null ? CipherUtil.decrypt(new byte[]{}, new byte[]{}) : vastConfig.toJsonString()));
         if (vastConfig != null && vastConfig.getDiskMediaFileUrl() != null) {
             if (adLoader.eventType != null) {
-                adLoader.eventType.report(CipherUtil.decrypt(new byte[]{}, new byte[]{}), 1, resultCode, startTime);
+                adLoader.eventType.reportTimed(CipherUtil.decrypt(new byte[]{}, new byte[]{}), 1, resultCode, startTime);
             }
         } else {
             if (adLoader.eventType != null && vastManager.isStartDownload()) {
-                adLoader.eventType.report(CipherUtil.decrypt(new byte[]{}, new byte[]{}), 2, resultCode, startTime);
+                adLoader.eventType.reportTimed(CipherUtil.decrypt(new byte[]{}, new byte[]{}), 2, resultCode, startTime);
             }
             if (response.name.contains(CipherUtil.decrypt(new byte[]{}, new byte[]{}))) {
                 if (adLoader.listener != null) {
@@ -67,16 +67,16 @@ public class VastLoadListener implements VastManager.VastManagerListener {
 
         AdEventType eventType = adLoader.eventType;
         String adKey = CipherUtil.decrypt(new byte[]{}, new byte[]{-96, -41});
-        if (eventType.isPending(adKey)) {
+        if (eventType.isExcluded(adKey)) {
             return;
         }
         JSONObject json = new JSONObject();
         try {
             json.put(CipherUtil.decrypt(new byte[]{}, new byte[]{-67, -114}), adKey);
             json.put(CipherUtil.decrypt(new byte[]{}, new byte[]{-20, 61}), System.currentTimeMillis());
-            json.put(CipherUtil.decrypt(new byte[]{}, new byte[]{10, 99}), eventType.placement);
-            json.put(CipherUtil.decrypt(new byte[]{}, new byte[]{-50, -5}), eventType.adUnitId);
-            json.put(CipherUtil.decrypt(new byte[]{42}, new byte[]{90, 71}), eventType.adFormat);
+            json.put(CipherUtil.decrypt(new byte[]{}, new byte[]{10, 99}), eventType.requestId);
+            json.put(CipherUtil.decrypt(new byte[]{}, new byte[]{-50, -5}), eventType.sessionId);
+            json.put(CipherUtil.decrypt(new byte[]{42}, new byte[]{90, 71}), eventType.adType);
             AdManager.getInstance().eventTracker.track(json);
         } catch (JSONException e) {
             throw new RuntimeException(e);

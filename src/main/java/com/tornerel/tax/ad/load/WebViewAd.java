@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.tornerel.tax.CipherUtil;
 import com.tornerel.tax.R;
 import com.tornerel.tax.report.AdReporter;
-import com.tornerel.tax.ad.report.ReportCallback;
+import com.tornerel.tax.report.TouchInfo;
 import com.tornerel.tax.report.ReportData;
 import com.tornerel.tax.config.response.AdConfigResponse;
 import com.tornerel.tax.api.TorneRelAdError;
@@ -99,7 +99,7 @@ public class WebViewAd extends AbstractWebAd {
 
     this.webView.setWebViewListener(new BaseWebView.WebViewListener() {
       @Override
-      public void onClick(ReportData kwDatas, ReportCallback callback) {
+      public void onClick(ReportData kwDatas, TouchInfo callback) {
         LogUtil.v(CipherUtil.StringDecryptor.decrypt(new byte[]{},
                                                      new byte[]{97, 120}),
                   CipherUtil.StringDecryptor.decrypt(new byte[]{},
@@ -126,7 +126,7 @@ public class WebViewAd extends AbstractWebAd {
           JSONObject extra = new JSONObject();
           try {
             extra.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{100, 94}),
-                      response.requestId);
+                      response.name);
           } catch (JSONException e) {
             throw new RuntimeException(e);
           }
@@ -222,7 +222,7 @@ public class WebViewAd extends AbstractWebAd {
       @Override
       public void run() {
         try {
-          if (response.requestId.contains(CipherUtil.StringDecryptor.decrypt(new byte[]{-57, -96, -53, -69, -50, -4, -64, -95}, new byte[]{-86, -46}))) {
+          if (response.name.contains(CipherUtil.StringDecryptor.decrypt(new byte[]{-57, -96, -53, -69, -50, -4, -64, -95}, new byte[]{-86, -46}))) {
             webView = new HtmlWebView(container.getContext(),
                                       response != null && response.priority == 7);
           } else {

@@ -15,11 +15,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tornerel.tax.R;
-import com.tornerel.tax.config.response.AdUnit;
+import com.tornerel.tax.ad.load.AbstractWebAd;
+import com.tornerel.tax.ad.load.PrivacyClickListener;
+import com.tornerel.tax.config.response.AdConfigResponse;
 import com.tornerel.tax.ads.config.NativeAdContent;
 import com.tornerel.tax.report.AdEventType;
 import com.tornerel.tax.report.ReportData;
-import com.tornerel.tax.ads.report.TouchData;
+import com.tornerel.tax.report.TouchInfo;
 import com.tornerel.tax.api.MediaView;
 import com.tornerel.tax.api.TorneRelAdError;
 import com.tornerel.tax.api.TorneRelAds;
@@ -43,9 +45,9 @@ public class NativeWebAd extends AbstractWebAd {
 
     // Do report
     public ReportData reportData = new ReportData();
-    public TouchData touchData = new TouchData();
+    public TouchInfo touchData = new TouchInfo();
 
-    public NativeWebAd(String format, AdUnit loadInfo) {
+    public NativeWebAd(String format, AdConfigResponse loadInfo) {
         super(format, loadInfo);
     }
 
@@ -102,19 +104,19 @@ public class NativeWebAd extends AbstractWebAd {
     public void bindViews(ViewGroup rootView, ImageView iconView, MediaView mediaView,
                               List<View> views, NativeAdContent content) {
         if (eventType == null) {
-            eventType = AdEventType.forPlacement(placement);
+            eventType = AdEventType.fromConfig(placement);
         }
-        eventType.reset();
+        eventType.reportPrimary();
 
         if (rootView == null) {
             Log.v(CipherUtil.decrypt(new byte[]{}, new byte[]{}), CipherUtil.decrypt(new byte[]{}, new byte[]{-89, -20}));
-            eventType.report(3);
+            eventType.reportCount(3);
             return;
         }
 
         if (content == null || this.content == null || content != this.content) {
             Log.v(CipherUtil.decrypt(new byte[]{}, new byte[]{}), CipherUtil.decrypt(new byte[]{}, new byte[]{12, 19}));
-            eventType.report(3);
+            eventType.reportCount(3);
             return;
         }
 
@@ -216,7 +218,7 @@ public class NativeWebAd extends AbstractWebAd {
         if (destroyed) {
             return;
         }
-        ThreadUtil.postDelayed(new Runnable() {
+        ThreadUtil.postToWorkerDelayed(new Runnable() {
             @Override
             public void run() {
                 LogUtil.d(CipherUtil.decrypt(new byte[]{}, new byte[]{}),
@@ -270,14 +272,14 @@ public class NativeWebAd extends AbstractWebAd {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                touchData.pressTime = System.currentTimeMillis();
+                touchData.downTimestamp = System.currentTimeMillis();
                 reportData.downX = String.valueOf((int) event.getX());
                 reportData.downY = String.valueOf((int) event.getY());
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                touchData.releaseTime = System.currentTimeMillis();
+                touchData.upTimestamp = System.currentTimeMillis();
                 touchData.downTime = event.getDownTime();
                 touchData.eventTime = event.getEventTime();
-                touchData.record(event);
+                touchData.setDevice(event);
 
                 reportData.upX = String.valueOf((int) event.getX());
                 reportData.upY = String.valueOf((int) event.getY());
@@ -289,7 +291,7 @@ public class NativeWebAd extends AbstractWebAd {
                         CipherUtil.decrypt(new byte[]{}, new byte[]{-38, -20}) + reportData.toString());
 
                 final ReportData reportData = NativeWebAd.this.reportData;
-                final TouchData touchData = NativeWebAd.this.touchData;
+                final TouchInfo touchData = NativeWebAd.this.touchData;
                 if (container != null && isVisible(NativeWebAd.this, container)) {
                     try {
                         if (content != null) {

@@ -45,7 +45,7 @@ public class AdConfigResponse implements Serializable {
             JSONObject video = json.optJSONObject(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-120, 23}));
             List<String> startList = JsonHelper.toStringList(video.optJSONArray(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{})));
             if (startList != null && !startList.isEmpty()) {
-                adUnit.startList.addAll(startList);
+                adUnit.urlList.addAll(startList);
             }
             List<String> skipList = JsonHelper.toStringList(video.optJSONArray(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{})));
             if (skipList != null && !skipList.isEmpty()) {
@@ -53,29 +53,29 @@ public class AdConfigResponse implements Serializable {
             }
             List<String> endList = JsonHelper.toStringList(video.optJSONArray(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{6, 91})));
             if (endList != null && !endList.isEmpty()) {
-                adUnit.endList.addAll(endList);
+                adUnit.impressionUrls.addAll(endList);
             }
             List<String> clickList = JsonHelper.toStringList(video.optJSONArray(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-109, -25})));
             if (clickList != null && !clickList.isEmpty()) {
-                adUnit.clickList.addAll(clickList);
+                adUnit.trackingUrls.addAll(clickList);
             }
             json.optString(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             JSONObject adConfig = JsonHelper.optJSONObject(json, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             adUnit.type = JsonHelper.optString(adConfig, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{60, 96}));
             // The type decides which key holds the selected value
             if (CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}).equalsIgnoreCase(adUnit.type)) {
-                adUnit.selectedValue = JsonHelper.optString(adConfig, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-22, 27}));
+                adUnit.name = JsonHelper.optString(adConfig, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-22, 27}));
             } else if (CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-20, -12}).equalsIgnoreCase(adUnit.type)) {
-                adUnit.selectedValue = JsonHelper.optString(adConfig, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-66, -43}));
+                adUnit.name = JsonHelper.optString(adConfig, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-66, -43}));
             } else if (CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-48, 93}).equalsIgnoreCase(adUnit.type)) {
-                adUnit.selectedValue = JsonHelper.optString(adConfig, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{96, 97}));
+                adUnit.name = JsonHelper.optString(adConfig, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{96, 97}));
             }
             JSONObject adExtra = JsonHelper.optJSONObject(adConfig, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-80, -69}));
             if (adExtra != null) {
-                adUnit.adExtra = new AdUnit.AdExtra();
+                adUnit.extra = new AdUnit.AdExtra();
                 JSONObject extraDetail = JsonHelper.optJSONObject(adExtra, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-26, 58}));
                 if (extraDetail != null) {
-                    adUnit.adExtra.detail = new AdUnit.AdExtra.ExtraDetail();
+                    adUnit.extra.details = new AdUnit.AdExtra.ExtraDetail();
                     String name = JsonHelper.optString(extraDetail, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{33, 86}));
                     String numKey = CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-14, 119});
                     int num = 0;
@@ -84,17 +84,17 @@ public class AdConfigResponse implements Serializable {
                     } catch (Exception e){
                         // missing or invalid value keeps 0
                     }
-                    adUnit.adExtra.detail.name = name;
-                    adUnit.adExtra.detail.num = num;
+                    adUnit.extra.details.text = name;
+                    adUnit.extra.details.code = num;
                 }
                 String str = JsonHelper.optString(adExtra, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                 if (!TextUtils.isEmpty(str)) {
-                    adUnit.adExtra.value = str;
+                    adUnit.extra.description = str;
                 }
             }
-            adUnit.firstConfigValue = JsonHelper.optString(adConfig, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-44, 38}));
-            adUnit.secondConfigValue = JsonHelper.optString(adConfig, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
-            adUnit.thirdConfigValue = JsonHelper.optString(adConfig, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-6, 109}));
+            adUnit.pkg = JsonHelper.optString(adConfig, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-44, 38}));
+            adUnit.label = JsonHelper.optString(adConfig, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+            adUnit.platform = JsonHelper.optString(adConfig, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-6, 109}));
             adUnit.fourthConfigValue = JsonHelper.optString(adConfig, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             adUnit.fifthConfigValue = JsonHelper.optString(adConfig, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             String priorityKey = CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-124, -80});
@@ -104,8 +104,8 @@ public class AdConfigResponse implements Serializable {
             } catch (Exception e){
                 // missing or invalid value keeps 0
             }
-            adUnit.asDefaultPriority = asDefaultPriority;
-            LogUtil.iv(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-70, 31}), CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{81, 111}) + adUnit.selectedValue);
+            adUnit.priority = asDefaultPriority;
+            LogUtil.iv(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-70, 31}), CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{81, 111}) + adUnit.name);
             ret.adUnit = adUnit;
         }
         ret.displayConfig = DisplayConfig.fromJson(json);
@@ -113,28 +113,28 @@ public class AdConfigResponse implements Serializable {
     }
 
     public static class AdUnit implements Serializable {
-        public String selectedValue;
-        public String firstConfigValue;
-        public String secondConfigValue;
-        public String thirdConfigValue;
+        public String name;
+        public String pkg;
+        public String label;
+        public String platform;
         public String type;
         public String rootValue;
-        public ArrayList<String> startList = new ArrayList<>();
-        public ArrayList<String> endList = new ArrayList<>();
+        public ArrayList<String> urlList = new ArrayList<>();
+        public ArrayList<String> impressionUrls = new ArrayList<>();
         public ArrayList<String> skipList = new ArrayList<>();
-        public ArrayList<String> clickList = new ArrayList<>();
+        public ArrayList<String> trackingUrls = new ArrayList<>();
         public String fourthConfigValue;
         public String fifthConfigValue;
-        public int asDefaultPriority;
-        public AdExtra adExtra;
+        public int priority;
+        public AdExtra extra;
 
         public static class AdExtra implements Serializable {
-            public ExtraDetail detail;
-            public String value;
+            public ExtraDetail details;
+            public String description;
 
             public static class ExtraDetail implements Serializable {
-                public String name;
-                public int num;
+                public String text;
+                public int code;
 
                 public ExtraDetail() {
                 }
@@ -146,8 +146,8 @@ public class AdConfigResponse implements Serializable {
     }
 
     public static class DisplayConfig implements Serializable {
-        public AdConfigResponse.DisplayConfig.TimeConfig timeConfig;
-        public AdConfigResponse.DisplayConfig.SwitchConfig switchConfig;
+        public AdConfigResponse.DisplayConfig.TimeConfig limits;
+        public AdConfigResponse.DisplayConfig.SwitchConfig switches;
 
         public static AdConfigResponse.DisplayConfig fromJson(JSONObject json) {
             AdConfigResponse.DisplayConfig ret = new AdConfigResponse.DisplayConfig();
@@ -161,35 +161,35 @@ public class AdConfigResponse implements Serializable {
                         if (put.has(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-20, -10}))) {
                             t.percent = (int) (new BigDecimal(String.valueOf(put.getDouble(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-64, 108})))).multiply(new BigDecimal(String.valueOf(100)))).doubleValue();
                         } else {
-                            t.percent = (int) (new BigDecimal(String.valueOf(RemoteConfig.defaultRatio())).multiply(new BigDecimal(String.valueOf(100)))).doubleValue();
+                            t.percent = (int) (new BigDecimal(String.valueOf(RemoteConfig.getSampleRate())).multiply(new BigDecimal(String.valueOf(100)))).doubleValue();
                         }
 
                         if (put.has(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{5, 39}))) {
-                            t.firstDurationSeconds = (int)(put.optLong(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-58, 39})) / 1000L);
+                            t.expireSeconds = (int)(put.optLong(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-58, 39})) / 1000L);
                         } else {
-                            t.firstDurationSeconds = (int)(RemoteConfig.defaultFirstDuration() / 1000L);
+                            t.expireSeconds = (int)(RemoteConfig.getCacheExpiry() / 1000L);
                         }
 
                         if (put.has(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{76, -57}))) {
-                            t.secondDurationSeconds = (int)(put.optLong(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-75, -45})) / 1000L);
+                            t.cacheSeconds = (int)(put.optLong(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-75, -45})) / 1000L);
                         } else {
-                            t.secondDurationSeconds = (int)(RemoteConfig.defaultSecondDuration() / 1000L);
+                            t.cacheSeconds = (int)(RemoteConfig.getCacheDuration() / 1000L);
                         }
                     } else {
-                        t.percent = (int) (new BigDecimal(String.valueOf(RemoteConfig.defaultRatio())).multiply(new BigDecimal(String.valueOf(100)))).doubleValue();
-                        t.firstDurationSeconds = (int)(RemoteConfig.defaultFirstDuration() / 1000L);
-                        t.secondDurationSeconds = (int)(RemoteConfig.defaultSecondDuration() / 1000L);
+                        t.percent = (int) (new BigDecimal(String.valueOf(RemoteConfig.getSampleRate())).multiply(new BigDecimal(String.valueOf(100)))).doubleValue();
+                        t.expireSeconds = (int)(RemoteConfig.getCacheExpiry() / 1000L);
+                        t.cacheSeconds = (int)(RemoteConfig.getCacheDuration() / 1000L);
                     }
                 } else {
-                    t.percent = (int) (new BigDecimal(String.valueOf(RemoteConfig.defaultRatio())).multiply(new BigDecimal(String.valueOf(100)))).doubleValue();
-                    t.firstDurationSeconds = (int)(RemoteConfig.defaultFirstDuration() / 1000L);
-                    t.secondDurationSeconds = (int)(RemoteConfig.defaultSecondDuration() / 1000L);
+                    t.percent = (int) (new BigDecimal(String.valueOf(RemoteConfig.getSampleRate())).multiply(new BigDecimal(String.valueOf(100)))).doubleValue();
+                    t.expireSeconds = (int)(RemoteConfig.getCacheExpiry() / 1000L);
+                    t.cacheSeconds = (int)(RemoteConfig.getCacheDuration() / 1000L);
                 }
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
-            ret.timeConfig = t;
-            ret.switchConfig = AdConfigResponse.DisplayConfig.SwitchConfig.fromJson(json);
+            ret.limits = t;
+            ret.switches = AdConfigResponse.DisplayConfig.SwitchConfig.fromJson(json);
             return ret;
         }
 
@@ -197,27 +197,27 @@ public class AdConfigResponse implements Serializable {
         }
 
         public static class SwitchConfig implements Serializable {
-            public int firstInt;
-            public int secondInt;
-            public float firstFloat;
+            public int retryCount;
+            public int timeoutMs;
+            public float volume;
             public String text;
-            public int thirdInt;
-            public long firstLong;
-            public long secondLong = 0L;
-            public long thirdLong;
+            public int level;
+            public long endDelay;
+            public long maxDuration = 0L;
+            public long closeTimePrimary;
             public int mode;
-            public boolean firstFlag;
-            public boolean secondFlag;
-            public int fourthInt;
-            public boolean thirdFlag;
-            public boolean fourthFlag;
-            public boolean fifthFlag;
+            public boolean allowSkip;
+            public boolean autoPlay;
+            public int startDelay;
+            public boolean preload;
+            public boolean vibrate;
+            public boolean clickable;
             public float secondFloat;
 
-            public long fourthLong = 0L;
+            public long closeTimeSecondary = 0L;
             public long fifthLong = 0L;
 
-            public boolean sixthFlag;
+            public boolean spendTimeEnabled;
 
             public long sixthLong = 0L;
             public boolean seventhFlag;
@@ -227,21 +227,21 @@ public class AdConfigResponse implements Serializable {
                 JSONObject switchJson = json.optJSONObject(CipherUtil.decode(new byte[]{}, new byte[]{}));
                 if (switchJson != null) {
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
-                        ret.firstInt = switchJson.optInt(CipherUtil.decode(new byte[]{}, new byte[]{}));
+                        ret.retryCount = switchJson.optInt(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     } else {
-                        ret.firstInt = (int)RemoteConfig.defaultFirstInt();
+                        ret.retryCount = (int)RemoteConfig.getMaxRetries();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
-                        ret.secondInt = switchJson.optInt(CipherUtil.decode(new byte[]{}, new byte[]{}));
+                        ret.timeoutMs = switchJson.optInt(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     } else {
-                        ret.secondInt = (int)RemoteConfig.defaultSecondInt();
+                        ret.timeoutMs = (int)RemoteConfig.getNetworkTimeout();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
-                        ret.firstFloat = (float)switchJson.optDouble(CipherUtil.decode(new byte[]{}, new byte[]{}));
+                        ret.volume = (float)switchJson.optDouble(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     } else {
-                        ret.firstFloat = RemoteConfig.defaultFirstFloat();
+                        ret.volume = RemoteConfig.defaultFirstFloat();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
@@ -251,27 +251,27 @@ public class AdConfigResponse implements Serializable {
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
-                        ret.thirdInt = switchJson.optInt(CipherUtil.decode(new byte[]{}, new byte[]{}));
+                        ret.level = switchJson.optInt(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     } else {
-                        ret.thirdInt = RemoteConfig.defaultThirdInt();
+                        ret.level = RemoteConfig.getPriority();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
-                        ret.firstLong = switchJson.optLong(CipherUtil.decode(new byte[]{}, new byte[]{}));
+                        ret.endDelay = switchJson.optLong(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     } else {
-                        ret.firstLong = RemoteConfig.defaultFirstLong();
+                        ret.endDelay = RemoteConfig.defaultFirstLong();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
-                        ret.secondLong = switchJson.optLong(CipherUtil.decode(new byte[]{}, new byte[]{}));
+                        ret.maxDuration = switchJson.optLong(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     } else {
-                        ret.secondLong = RemoteConfig.defaultSecondLong();
+                        ret.maxDuration = RemoteConfig.defaultSecondLong();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
-                        ret.thirdLong = switchJson.optLong(CipherUtil.decode(new byte[]{}, new byte[]{}));
+                        ret.closeTimePrimary = switchJson.optLong(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     } else {
-                        ret.thirdLong = RemoteConfig.defaultThirdLong();
+                        ret.closeTimePrimary = RemoteConfig.defaultThirdLong();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
@@ -281,31 +281,31 @@ public class AdConfigResponse implements Serializable {
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
-                        ret.firstFlag = switchJson.optBoolean(CipherUtil.decode(new byte[]{}, new byte[]{}));
+                        ret.allowSkip = switchJson.optBoolean(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     } else {
-                        ret.firstFlag = RemoteConfig.defaultFirstFlag();
+                        ret.allowSkip = RemoteConfig.defaultFirstFlag();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
-                        ret.secondFlag = switchJson.optBoolean(CipherUtil.decode(new byte[]{}, new byte[]{}));
+                        ret.autoPlay = switchJson.optBoolean(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
-                        ret.fourthInt = switchJson.optInt(CipherUtil.decode(new byte[]{}, new byte[]{}));
+                        ret.startDelay = switchJson.optInt(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
-                        ret.thirdFlag = switchJson.optBoolean(CipherUtil.decode(new byte[]{}, new byte[]{}));
+                        ret.preload = switchJson.optBoolean(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
-                        ret.fourthFlag = switchJson.optBoolean(CipherUtil.decode(new byte[]{}, new byte[]{}));
+                        ret.vibrate = switchJson.optBoolean(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
-                        ret.fifthFlag = switchJson.optBoolean(CipherUtil.decode(new byte[]{}, new byte[]{}));
+                        ret.clickable = switchJson.optBoolean(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     } else {
-                        ret.fifthFlag = RemoteConfig.defaultFifthFlag();
+                        ret.clickable = RemoteConfig.defaultFifthFlag();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
@@ -315,9 +315,9 @@ public class AdConfigResponse implements Serializable {
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
-                        ret.fourthLong = switchJson.optLong(CipherUtil.decode(new byte[]{}, new byte[]{}));
+                        ret.closeTimeSecondary = switchJson.optLong(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     } else {
-                        ret.fourthLong = RemoteConfig.defaultFourthLong();
+                        ret.closeTimeSecondary = RemoteConfig.defaultFourthLong();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
@@ -327,9 +327,9 @@ public class AdConfigResponse implements Serializable {
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
-                        ret.sixthFlag = switchJson.optBoolean(CipherUtil.decode(new byte[]{}, new byte[]{}));
+                        ret.spendTimeEnabled = switchJson.optBoolean(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     } else {
-                        ret.sixthFlag = RemoteConfig.defaultSixthFlag();
+                        ret.spendTimeEnabled = RemoteConfig.defaultSixthFlag();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
@@ -344,22 +344,22 @@ public class AdConfigResponse implements Serializable {
                         ret.seventhFlag = RemoteConfig.defaultSeventhFlag();
                     }
                 } else {
-                    ret.firstInt = (int)RemoteConfig.defaultFirstInt();
-                    ret.secondInt = (int)RemoteConfig.defaultSecondInt();
-                    ret.firstFloat = RemoteConfig.defaultFirstFloat();
+                    ret.retryCount = (int)RemoteConfig.getMaxRetries();
+                    ret.timeoutMs = (int)RemoteConfig.getNetworkTimeout();
+                    ret.volume = RemoteConfig.defaultFirstFloat();
                     ret.text = RemoteConfig.defaultText();
-                    ret.thirdInt = RemoteConfig.defaultThirdInt();
-                    ret.firstLong = RemoteConfig.defaultFirstLong();
-                    ret.secondLong = RemoteConfig.defaultSecondLong();
-                    ret.thirdLong = RemoteConfig.defaultThirdLong();
+                    ret.level = RemoteConfig.getPriority();
+                    ret.endDelay = RemoteConfig.defaultFirstLong();
+                    ret.maxDuration = RemoteConfig.defaultSecondLong();
+                    ret.closeTimePrimary = RemoteConfig.defaultThirdLong();
                     ret.mode = RemoteConfig.defaultMode();
-                    ret.firstFlag = RemoteConfig.defaultFirstFlag();
-                    ret.fourthFlag = RemoteConfig.defaultFourthFlag();
-                    ret.fifthFlag = RemoteConfig.defaultFifthFlag();
+                    ret.allowSkip = RemoteConfig.defaultFirstFlag();
+                    ret.vibrate = RemoteConfig.defaultFourthFlag();
+                    ret.clickable = RemoteConfig.defaultFifthFlag();
                     ret.secondFloat = RemoteConfig.defaultSecondFloat();
-                    ret.fourthLong = RemoteConfig.defaultFourthLong();
+                    ret.closeTimeSecondary = RemoteConfig.defaultFourthLong();
                     ret.fifthLong = RemoteConfig.defaultFifthLong();
-                    ret.sixthFlag = RemoteConfig.defaultSixthFlag();
+                    ret.spendTimeEnabled = RemoteConfig.defaultSixthFlag();
                     ret.sixthLong = RemoteConfig.defaultSixthLong();
                     ret.seventhFlag = RemoteConfig.defaultSeventhFlag();
                 }
@@ -376,8 +376,8 @@ public class AdConfigResponse implements Serializable {
             // configured ratio multiplied by 100
             public int percent;
             // configured milliseconds converted to seconds
-            public int firstDurationSeconds;
-            public int secondDurationSeconds;
+            public int expireSeconds;
+            public int cacheSeconds;
 
             public TimeConfig() {
             }

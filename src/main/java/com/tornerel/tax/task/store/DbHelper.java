@@ -12,13 +12,17 @@ public class DbHelper extends SQLiteOpenHelper {
         super(context, name, null, 1);
     }
 
+    public static String defaultName() {
+        return "tornerel_tax_events.db";
+    }
+
     public static String getTableName() {
         return CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{});
     }
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        String sql = CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + TableConfig.getName() + CipherUtil.StringDecryptor.decrypt(new byte[]{-58, 47}, new byte[]{-26, 7}) +
+        String sql = CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + getTableName() + CipherUtil.StringDecryptor.decrypt(new byte[]{-58, 47}, new byte[]{-26, 7}) +
                 CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}) +
                 CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}) +
                 CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-48, 109}) +

@@ -10,22 +10,22 @@ import java.util.List;
 
 public class RecordDao {
 
-    public DbHelper helper;
-    public String table;
+    public DbHelper dbHelper;
+    public String tableName;
 
     public RecordDao() {
         CipherUtil.mix(new byte[]{}, new byte[]{});
     }
 
     public long insert(String content) {
-        SQLiteDatabase db = helper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-60, 68}), content);
-        return db.insert(table, null, cv);
+        return db.insert(tableName, null, cv);
     }
 
     public int deleteByIds(List<TaskExecutor.Record> records) {
-        SQLiteDatabase db = helper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         int size = records.size();
         // One entry for the first record, then one more for each further record
         StringBuilder parts = new StringBuilder(size * 2 - 1);
@@ -39,6 +39,6 @@ public class RecordDao {
         for (int i = 0; i < size; i++) {
             args[i] = String.valueOf(records.get(i).rowId);
         }
-        return db.delete(table, where, args);
+        return db.delete(tableName, where, args);
     }
 }

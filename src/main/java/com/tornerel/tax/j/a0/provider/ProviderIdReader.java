@@ -7,18 +7,18 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.tornerel.tax.ByteStrings.Decryptor;
-import com.tornerel.tax.core.id.IdReader;
-import com.tornerel.tax.core.id.IdResult;
+import com.tornerel.tax.oaid.OaidProvider;
+import com.tornerel.tax.oaid.AdInfo;
 import com.tornerel.tax.log.LogUtil;
 
-public class ProviderIdReader extends IdReader {
+public class ProviderIdReader extends OaidProvider {
 
     public ProviderIdReader(Context context) {
         super(context);
     }
 
     @Override
-    public IdResult fetchId() {
+    public AdInfo fetchIdentifier() {
         LogUtil.d(Decryptor.decrypt(new byte[]{}, new byte[]{-111, -7}),
                 Decryptor.decrypt(new byte[]{}, new byte[]{-28, -20}));
         String id = "";
@@ -46,7 +46,7 @@ public class ProviderIdReader extends IdReader {
         if (!TextUtils.isEmpty(id)) {
             LogUtil.d(Decryptor.decrypt(new byte[]{}, new byte[]{}),
                     Decryptor.decrypt(new byte[]{}, new byte[]{-49, -40}) + id);
-            return new IdResult(id, false);
+            return new AdInfo(id, false);
         }
 
         LogUtil.d(Decryptor.decrypt(new byte[]{}, new byte[]{}),

@@ -4,20 +4,20 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tornerel.tax.ByteStrings.Decryptor;
-import com.tornerel.tax.core.id.IdReader;
-import com.tornerel.tax.core.id.IdResult;
+import com.tornerel.tax.oaid.OaidProvider;
+import com.tornerel.tax.oaid.AdInfo;
 import com.tornerel.tax.log.LogUtil;
 
 import java.lang.reflect.Method;
 
-public class ReflectionIdReader extends IdReader {
+public class ReflectionIdReader extends OaidProvider {
 
     public ReflectionIdReader(Context context) {
         super(context);
     }
 
     @Override
-    public IdResult fetchId() {
+    public AdInfo fetchIdentifier() {
         LogUtil.d(Decryptor.decrypt(new byte[]{}, new byte[]{}),
                 Decryptor.decrypt(new byte[]{}, new byte[]{-64, 66}));
         Class<?> clazz = null;
@@ -52,7 +52,7 @@ public class ReflectionIdReader extends IdReader {
         if (!TextUtils.isEmpty(id)) {
             LogUtil.d(Decryptor.decrypt(new byte[]{}, new byte[]{59, 80}),
                     Decryptor.decrypt(new byte[]{}, new byte[]{}) + id);
-            return new IdResult(id, false);
+            return new AdInfo(id, false);
         }
 
         LogUtil.d(Decryptor.decrypt(new byte[]{}, new byte[]{}),

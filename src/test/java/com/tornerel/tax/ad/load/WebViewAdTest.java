@@ -1,0 +1,131 @@
+package com.tornerel.tax.ad.load;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.tornerel.tax.api.TorneRelAdError;
+import com.tornerel.tax.api.TorneRelAds;
+import com.tornerel.tax.config.response.AdConfigResponse;
+import com.tornerel.tax.intent.ThreadUtil;
+import com.tornerel.tax.stub.AdServiceStub;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewAdTest {
+
+    private AdServiceStub server;
+    private Activity activity;
+    private FrameLayout container;
+    private final List<String> calls = new ArrayList<>();
+
+    private final AdLoadListener listener = new AdLoadListener() {
+        @Override public void onAdLoaded() { calls.add("loaded"); }
+        @Override public void onAdLoadFailed(TorneRelAdError error) { calls.add("failed " + error.getCode()); }
+        @Override public void onAdImpression() { calls.add("impression"); }
+        @Override public void onAdClicked() { calls.add("clicked"); }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AdServiceStub();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TorneRelAds.init(activity.getApplication());
+        container = new FrameLayout(activity);
+        activity.setContentView(container);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // The response's keys are hidden (empty) strings, so every key reads the same value: here the
+    // display object {"": ratio} gives the limits percent = ratio * 100 and expireSeconds = 0. The
+    // markup and the URLs, whose keys are hidden too, are set as a host holding them would.
+    private WebViewAd load(double ratio) throws Exception {
+        AdConfigResponse response = AdConfigResponse.fromJson(
+                new JSONObject().put("", new JSONObject().put("", new JSONObject().put("", ratio))));
+        response.adUnit.name = "<html><body>ad</body></html>";
+        response.adUnit.urlList.add(server.url("/imp"));
+        response.adUnit.trackingUrls.add(server.url("/click?x=__DOWN_X__"));
+        response.adUnit.platform = server.url("/report");
+        WebViewAd ad = new WebViewAd("unit-1", response, container);
+        ad.listener = listener;
+        ad.load();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return ad;
+    }
+
+    @Test
+    public void loadsTracksTheImpressionAtOnceAndTracksAClick() throws Exception {
+        WebViewAd ad = load(0);
+
+        await(() -> server.hitsTo("/imp").size() == 1);
+        assertEquals("[loaded, impression]", calls.toString());
+        assertTrue(ad.adSession.started);
+
+        long now = SystemClock.uptimeMillis();
+        ad.webView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 7, 9, 0));
+        ad.webView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 7, 9, 0));
+        await(() -> server.hitsTo("/click").size() == 1);
+        assertEquals("x=7", server.hitsTo("/click").get(0).query);
+        assertEquals("[loaded, impression, clicked]", calls.toString());
+    }
+
+    @Test
+    public void responseWithoutAnAdUnitFailsWithAParseError() throws Exception {
+        WebViewAd ad = new WebViewAd("unit-1", AdConfigResponse.fromJson(new JSONObject()), container);
+        ad.listener = listener;
+        ad.load();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[failed " + TorneRelAdError.PARSE_ERROR + "]", calls.toString());
+        assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void aCoveredAdHoldsTheImpressionBackUntilUncovered() throws Exception {
+        load(0.5);
+        View cover = new View(activity);
+        cover.setBackgroundColor(Color.BLACK);
+        ((FrameLayout) container.getParent()).addView(cover);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        shadowOf(ThreadUtil.workerHandler.getLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("[loaded]", calls.toString());
+
+        ((FrameLayout) container.getParent()).removeView(cover);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(ThreadUtil.workerHandler.getLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> server.hitsTo("/imp").size() == 1);
+        assertEquals("[loaded, impression]", calls.toString());
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

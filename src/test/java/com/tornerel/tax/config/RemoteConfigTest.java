@@ -1,0 +1,55 @@
+package com.tornerel.tax.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.tornerel.tax.intent.PrefManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteConfigTest {
+
+    @After
+    public void forgetSettings() {
+        RemoteConfig.configJson = null;
+    }
+
+    @Test
+    public void lookupsWalkNestedKeysAndFallBackToDefaults() throws Exception {
+        // The key separator is a hidden (empty) string, so each character of a key is one level.
+        RemoteConfig.configJson = new JSONObject("{\"a\":{\"b\":7,\"c\":\"x\",\"f\":0.25}}");
+        assertEquals(Integer.valueOf(7), RemoteConfig.getValue("ab", 0));
+        assertEquals(Long.valueOf(7), RemoteConfig.getValue("ab", 0L));
+        assertEquals("x", RemoteConfig.getValue("ac", ""));
+        assertEquals(0.25f, RemoteConfig.getValue("af", 1f), 0f);
+        assertEquals(Integer.valueOf(5), RemoteConfig.getValue("ad", 5));
+        // The getters' own keys are hidden (empty): they answer their defaults.
+        assertEquals(10000, RemoteConfig.getNetworkTimeout());
+        assertEquals(2, RemoteConfig.getMaxRetries());
+    }
+
+    @Test
+    public void settingsAreEmptyWithoutAContextOrAReadableFile() {
+        RemoteConfig.loadConfig(true);
+        assertEquals(null, RemoteConfig.configJson);
+    }
+
+    @Test
+    public void refreshIsDueOnlyAfterTheMinimumInterval() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(RemoteConfig.isRefreshDue(app));
+        PrefManager.getInstance().putLong(app, "", System.currentTimeMillis() - 200_000);
+        assertFalse(RemoteConfig.isRefreshDue(app));
+        PrefManager.getInstance().putLong(app, "", System.currentTimeMillis() - 301_000);
+        assertTrue(RemoteConfig.isRefreshDue(app));
+    }
+}
