@@ -10,7 +10,10 @@ import android.content.pm.ServiceInfo;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Parcel;
+import android.os.Bundle;
+import android.util.Base64;
 
+import com.tornerel.tax.intent.ConfigLoader;
 import com.tornerel.tax.stub.AdServiceStub;
 
 import java.util.concurrent.TimeUnit;
@@ -75,6 +78,14 @@ public class ExampleRun {
                 });
     }
 
+    /** The host app's manifest meta-data: its stored id config, base64 JSON, under the SDK's (hidden, empty) key. */
+    static void storeConfig() {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = new Bundle();
+        metaData.putString(ConfigLoader.storedConfigKey, Base64.encodeToString("{\"\":\"example-id\"}".getBytes(), Base64.NO_WRAP));
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+    }
+
     @Test
     public void run() throws Exception {
         // The sandbox loads its own HostActivity class: give that one the server too.
@@ -82,6 +93,7 @@ public class ExampleRun {
         // The device's video player: Robolectric's media player shadow plays any file for 5 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         registerIdService();
+        storeConfig();
         Robolectric.buildActivity(HostActivity.class).setup();
         ShadowLooper.idleMainLooper();
         // 10 s of device time: posted work runs, and the video ad screens the SDK starts are created.

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -20,10 +21,12 @@ import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.config.response.AdConfigResponse;
 import com.tornerel.tax.core.AdManager;
 import com.tornerel.tax.identity.DeviceIdProvider;
+import com.tornerel.tax.intent.ConfigLoader;
 import com.tornerel.tax.report.AdEventType;
 import com.tornerel.tax.report.AdReporter;
 import com.tornerel.tax.stub.AdServiceStub;
 import com.tornerel.tax.tracking.EventTracker;
+import com.tornerel.tax.video.web.WebAdPage;
 
 import org.json.JSONObject;
 
@@ -51,6 +54,8 @@ public class HostActivity extends Activity {
         nativeAd();
         click();
         deviceIds();
+        webPage();
+        storedConfig();
     }
 
     /** The event pipeline that init starts: a few events, and what the store made of them. */
@@ -183,10 +188,12 @@ public class HostActivity extends Activity {
                         long t = SystemClock.uptimeMillis();
                         media.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 30, 0));
                         media.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 20, 30, 0));
-                        for (int i = 0; i < 100 && server.hitsTo("/native/").size() < 7; i++) {
-                            SystemClock.sleep(50);
-                        }
-                        print("native: server received " + server.hitsTo("/native/"));
+                        new Thread(() -> {
+                            for (int i = 0; i < 100 && server.hitsTo("/native/").size() < 7; i++) {
+                                SystemClock.sleep(50);
+                            }
+                            print("native: server received " + server.hitsTo("/native/"));
+                        }).start();
                     });
                 }
             };
@@ -230,6 +237,33 @@ public class HostActivity extends Activity {
         new Thread(() -> print("ids: settings id " + ids.getSettingsId(this) + ", advertising id " + ids.getProviderId(this)
                 + " (flag " + ids.isProviderEnabled(this) + "), OAID " + ids.getLocalId(this)
                 + " (flag " + ids.isLocalEnabled(this) + ")")).start();
+    }
+
+    /** A web ad page over the screen: its URL at the stand-in server, then its close button. */
+    void webPage() {
+        WebAdPage page = new WebAdPage(this);
+        FrameLayout layout = new FrameLayout(this);
+        page.webContainer = new FrameLayout(this);
+        page.closeButton = new View(this);
+        page.skipButton = new View(this);
+        layout.addView(page.webContainer);
+        layout.addView(page.closeButton, 40, 40);
+        layout.addView(page.skipButton, new FrameLayout.LayoutParams(80, 40, Gravity.END));
+        page.setContentView(layout);
+        page.url = server.url("/page/offer?slot=1");
+        page.eventSender = new AdEventType("example-1", "page");
+        page.show();
+        print("page: loaded " + page.url + (page.url.contains("device_info=") ? "" : " (no device_info: the pipeline, whose uploader gives it, did not start)"));
+        page.closeButton.performClick();
+        print("page: showing after close = " + page.isShowing());
+    }
+
+    /** The stored id config: the host's manifest meta-data (ExampleRun sets it, as the host's build would). */
+    void storedConfig() {
+        ConfigLoader.loadConfig(this);
+        print("config: primary id '" + ConfigLoader.getPrimaryId() + "', value '" + ConfigLoader.getPrimaryValue()
+                + "', secondary id '" + ConfigLoader.getSecondaryId() + "', value '" + ConfigLoader.getSecondaryValue()
+                + "' (empty: the stored bytes' charset name is a hidden, empty string)");
     }
 
     static void print(String line) {

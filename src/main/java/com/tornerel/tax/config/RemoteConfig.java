@@ -472,8 +472,8 @@ public class RemoteConfig {
         eventTracker.versionCode = 117;
         eventTracker.versionName =
                 CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{-127,101});
-        eventTracker.primaryValue = ConfigLoader.readCachedValue(TorneRelAds.getContext(), ConfigLoader.primaryValueKey);
-        eventTracker.secondaryValue = ConfigLoader.readCachedValue(TorneRelAds.getContext(), ConfigLoader.secondaryValueKey);
+        eventTracker.key = ConfigLoader.readCachedValue(TorneRelAds.getContext(), ConfigLoader.primaryValueKey);
+        eventTracker.iv = ConfigLoader.readCachedValue(TorneRelAds.getContext(), ConfigLoader.secondaryValueKey);
 
         // 追踪器只初始化一次
         synchronized (eventTracker) {

@@ -27,8 +27,6 @@ public class EventTracker {
     public JSONObject deviceInfo;
     public int versionCode;
     public String versionName;
-    public String primaryValue;
-    public String secondaryValue;
     public DeviceIdProvider deviceIdProvider;
     public TaskExecutor taskExecutor;
     public ReportUploader reportUploader;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.intent.PrefManager;
 
 import org.json.JSONObject;
@@ -38,7 +39,11 @@ public class RemoteConfigTest {
     }
 
     @Test
-    public void settingsAreEmptyWithoutAContextOrAReadableFile() {
+    public void theSettingsPathIsTheFilesFolderSoNoSettingsAreRead() {
+        Application app = RuntimeEnvironment.getApplication();
+        TorneRelAds.init(app);
+        // The settings folder and file names are hidden (empty) strings.
+        assertEquals(app.getFilesDir().getAbsolutePath(), RemoteConfig.getConfigPath());
         RemoteConfig.loadConfig(true);
         assertEquals(null, RemoteConfig.configJson);
     }

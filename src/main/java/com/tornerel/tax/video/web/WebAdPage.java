@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.tornerel.tax.CipherUtil;
-import com.tornerel.tax.ad.AdManager;
+import com.tornerel.tax.core.AdManager;
 import com.tornerel.tax.report.AdEventType;
 import com.tornerel.tax.tracking.EventTracker;
 import com.tornerel.tax.upload.ReportUploader;
@@ -35,26 +35,26 @@ public class WebAdPage extends BaseAdPage {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // An event is tracked only when eventSender exists and shouldReport(ATTACHED) returns
+        // An event is tracked only when eventSender exists and isExcluded(EVENT_8) returns
         // false.
-        if (eventSender != null && !eventSender.shouldReport(AdEventType.ATTACHED)) {
+        if (eventSender != null && !eventSender.isExcluded(AdEventType.EVENT_8)) {
             JSONObject event = new JSONObject();
             try {
                 byte[] typeNameBytes = new byte[]{123, 45, 123, 53, 106, 4, 112, 58, 115, 62};
                 byte[] typeNameKey = new byte[]{30, 91};
                 // Each event carries the type, the current time in milliseconds,
-                // eventSender.eventId and eventSender.eventValue under field names built by
+                // eventSender.requestId and eventSender.adType under field names built by
                 // CipherUtil.StringDecryptor.
-                event.put(CipherUtil.StringDecryptor.decrypt(typeNameBytes, typeNameKey), AdEventType.ATTACHED);
+                event.put(CipherUtil.StringDecryptor.decrypt(typeNameBytes, typeNameKey), AdEventType.EVENT_8);
                 byte[] timeNameBytes = new byte[]{-46, 124, -46, 100, -61, 85, -61, 99, -38, 111};
                 byte[] timeNameKey = new byte[]{-73, 10};
                 event.put(CipherUtil.StringDecryptor.decrypt(timeNameBytes, timeNameKey), System.currentTimeMillis());
                 byte[] idNameBytes = new byte[]{-31, 109, -11};
                 byte[] idNameKey = new byte[]{-111, 4};
-                event.put(CipherUtil.StringDecryptor.decrypt(idNameBytes, idNameKey), eventSender.eventId);
+                event.put(CipherUtil.StringDecryptor.decrypt(idNameBytes, idNameKey), eventSender.requestId);
                 byte[] valueNameBytes = new byte[]{-58};
                 byte[] valueNameKey = new byte[]{-74, 16};
-                event.put(CipherUtil.StringDecryptor.decrypt(valueNameBytes, valueNameKey), eventSender.eventValue);
+                event.put(CipherUtil.StringDecryptor.decrypt(valueNameBytes, valueNameKey), eventSender.adType);
                 AdManager.getInstance().eventTracker.track(event);
             } catch (JSONException e) {
                 throw new RuntimeException(e);
@@ -65,22 +65,22 @@ public class WebAdPage extends BaseAdPage {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Same rule as on attach: tracked only when shouldReport(DETACHED) returns false.
-        if (eventSender != null && !eventSender.shouldReport(AdEventType.DETACHED)) {
+        // Same rule as on attach: tracked only when isExcluded(EVENT_9) returns false.
+        if (eventSender != null && !eventSender.isExcluded(AdEventType.EVENT_9)) {
             JSONObject event = new JSONObject();
             try {
                 byte[] typeNameBytes = new byte[]{-96, -10, -96, -18, -79, -33, -85, -31, -88, -27};
                 byte[] typeNameKey = new byte[]{-59, -128};
-                event.put(CipherUtil.StringDecryptor.decrypt(typeNameBytes, typeNameKey), AdEventType.DETACHED);
+                event.put(CipherUtil.StringDecryptor.decrypt(typeNameBytes, typeNameKey), AdEventType.EVENT_9);
                 byte[] timeNameBytes = new byte[]{50, 6, 50, 30, 35, 47, 35, 25, 58, 21};
                 byte[] timeNameKey = new byte[]{87, 112};
                 event.put(CipherUtil.StringDecryptor.decrypt(timeNameBytes, timeNameKey), System.currentTimeMillis());
                 byte[] idNameBytes = new byte[]{-43, 118, -63};
                 byte[] idNameKey = new byte[]{-91, 31};
-                event.put(CipherUtil.StringDecryptor.decrypt(idNameBytes, idNameKey), eventSender.eventId);
+                event.put(CipherUtil.StringDecryptor.decrypt(idNameBytes, idNameKey), eventSender.requestId);
                 byte[] valueNameBytes = new byte[]{-17};
                 byte[] valueNameKey = new byte[]{-97, -1};
-                event.put(CipherUtil.StringDecryptor.decrypt(valueNameBytes, valueNameKey), eventSender.eventValue);
+                event.put(CipherUtil.StringDecryptor.decrypt(valueNameBytes, valueNameKey), eventSender.adType);
                 AdManager.getInstance().eventTracker.track(event);
             } catch (JSONException e) {
                 throw new RuntimeException(e);

@@ -126,6 +126,7 @@ public class NativeWebAdTest {
 
         await(() -> server.hitsTo("/native/click").size() == 1);
         assertEquals("x=7", server.hitsTo("/native/click").get(0).query);
+        await(() -> server.hitsTo("/native/report").size() == 3);
         assertEquals("[loaded, impression, clicked]", calls.toString());
         assertEquals(now + 60, ad.touchData.eventTime);
         assertEquals("100", ad.reportData.width);
