@@ -4,8 +4,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Map;
-import java.util.zip.GZIPInputStream;
 
 /**
  * 一次 HTTP 请求：请求配置与发送
@@ -50,9 +48,7 @@ public class Request {
         }
     }
 
-    // 按响应的 Content-Encoding 取得响应流
     public static InputStream getStream(HttpURLConnection conn) throws java.io.IOException {
-        InputStream in = conn.getInputStream();
-        return "gzip".equalsIgnoreCase(conn.getContentEncoding()) ? new GZIPInputStream(in) : in;
+        return conn.getInputStream();
     }
 }
