@@ -93,7 +93,7 @@ public class AdServiceStub {
     }
 
     public void stop() {
-        server.stop(0);
+        server.stop(1);
     }
 
     /** Decides a reward check from the posted report. */

@@ -22,11 +22,14 @@ import com.tornerel.tax.config.response.AdConfigResponse;
 import com.tornerel.tax.core.AdManager;
 import com.tornerel.tax.identity.DeviceIdProvider;
 import com.tornerel.tax.intent.ConfigLoader;
+import com.tornerel.tax.intent.service.ServiceHelper;
 import com.tornerel.tax.report.AdEventType;
 import com.tornerel.tax.report.AdReporter;
 import com.tornerel.tax.stub.AdServiceStub;
 import com.tornerel.tax.tracking.EventTracker;
 import com.tornerel.tax.video.web.WebAdPage;
+
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
@@ -76,13 +79,7 @@ public class HostActivity extends Activity {
         int before = server.hits.size();
         AdReporter.trackUrls(this, java.util.Collections.singletonList(server.url("/track/impression")), ad.requestId);
         AdReporter.reportEvent(this, server.url("/report/show"), ad.requestId, 0, ad);
-        for (int i = 0; i < 100 && server.hits.size() < before + 2; i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
+        await(() -> server.hits.size() >= before + 2);
         print("reports: server received " + server.hits.subList(before, server.hits.size()));
     }
 
@@ -110,13 +107,7 @@ public class HostActivity extends Activity {
                         long t = SystemClock.uptimeMillis();
                         ad.webView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 12, 8, 0));
                         ad.webView.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 12, 8, 0));
-                        for (int i = 0; i < 100 && server.hitsTo("/banner/").size() < 5; i++) {
-                            try {
-                                Thread.sleep(50);
-                            } catch (InterruptedException e) {
-                                break;
-                            }
-                        }
+                        await(() -> server.hitsTo("/banner/").size() >= 5);
                         print("banner: server received " + server.hitsTo("/banner/"));
                     });
                 }
@@ -148,9 +139,7 @@ public class HostActivity extends Activity {
             @Override public void onAdVideoEnd() { print("video: onAdVideoEnd"); }
             @Override public void onAdRewardFailed() { print("video: onAdRewardFailed"); }
             @Override public void onAdReward() {
-                for (int i = 0; i < 100 && server.hitsTo("/reward/video").size() < 6; i++) {
-                    SystemClock.sleep(50);
-                }
+                await(() -> server.hitsTo("/reward/video").size() >= 6);
                 print("video: onAdReward; reports received " + server.hitsTo("/reward/video"));
             }
         };
@@ -189,9 +178,7 @@ public class HostActivity extends Activity {
                         media.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 30, 0));
                         media.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 20, 30, 0));
                         new Thread(() -> {
-                            for (int i = 0; i < 100 && server.hitsTo("/native/").size() < 7; i++) {
-                                SystemClock.sleep(50);
-                            }
+                            await(() -> server.hitsTo("/native/").size() >= 7);
                             print("native: server received " + server.hitsTo("/native/"));
                         }).start();
                     });
@@ -234,9 +221,13 @@ public class HostActivity extends Activity {
     /** Device ids from the device's id services (ExampleRun registers them), read off the main thread. */
     void deviceIds() {
         final DeviceIdProvider ids = new DeviceIdProvider();
-        new Thread(() -> print("ids: settings id " + ids.getSettingsId(this) + ", advertising id " + ids.getProviderId(this)
-                + " (flag " + ids.isProviderEnabled(this) + "), OAID " + ids.getLocalId(this)
-                + " (flag " + ids.isLocalEnabled(this) + ")")).start();
+        // init's own id task fetches the advertising id first (ServiceHelper.loading): ask once it has it
+        new Thread(() -> {
+            await(() -> ServiceHelper.cached != null);
+            print("ids: settings id " + ids.getSettingsId(this) + ", advertising id " + ids.getProviderId(this)
+                    + " (flag " + ids.isProviderEnabled(this) + "), OAID " + ids.getLocalId(this)
+                    + " (flag " + ids.isLocalEnabled(this) + ")");
+        }).start();
     }
 
     /** A web ad page over the screen: its URL at the stand-in server, then its close button. */
@@ -264,6 +255,17 @@ public class HostActivity extends Activity {
         print("config: primary id '" + ConfigLoader.getPrimaryId() + "', value '" + ConfigLoader.getPrimaryValue()
                 + "', secondary id '" + ConfigLoader.getSecondaryId() + "', value '" + ConfigLoader.getSecondaryValue()
                 + "' (empty: the stored bytes' charset name is a hidden, empty string)");
+    }
+
+    /** Waits (in real time, up to 5 s) until done. */
+    static void await(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
     }
 
     static void print(String line) {

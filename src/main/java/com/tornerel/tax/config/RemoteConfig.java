@@ -349,6 +349,27 @@ public class RemoteConfig {
     // ==================== 广告展示默认配置 ====================
 
     /**
+     * 默认可见比例（展示计数前须可见的面积比例）
+     */
+    public static float defaultRatio() {
+        return getValue("display.ratio", 0.5f);
+    }
+
+    /**
+     * 默认可见时长（毫秒，可见多久后计展示）
+     */
+    public static long defaultFirstDuration() {
+        return getValue("display.firstDuration", TimeUnit.SECONDS.toMillis(1));
+    }
+
+    /**
+     * 默认阈值时长（毫秒，CommonUtils.getThreshold 读取）
+     */
+    public static long defaultSecondDuration() {
+        return getValue("display.secondDuration", 0L);
+    }
+
+    /**
      * 默认音量
      */
     public static float defaultFirstFloat() {

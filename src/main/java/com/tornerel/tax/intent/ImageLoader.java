@@ -103,22 +103,17 @@ public class ImageLoader {
         public final Bitmap bitmap;
         public final ImageView imageView;
         public final String url;
-        public final BitmapCallback callback;
 
         public BitmapDisplayRunnable(Bitmap bitmap, ImageView imageView, String url, BitmapCallback callback) {
             this.bitmap = bitmap;
             this.imageView = imageView;
             this.url = url;
-            this.callback = callback;
         }
 
         @Override
         public void run() {
             if (null != imageView && url.equals(imageView.getTag())) {
                 imageView.setImageBitmap(bitmap);
-            }
-            if (null != callback) {
-                callback.onBitmapLoaded(bitmap);
             }
         }
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import com.tornerel.tax.video.AppOpenVideoListener;
 
 /**
- * 开屏视频广告页：播放缓存的视频，倒计时（最多 maxCountdownSeconds 秒）到 0 或点击倒计时即关闭。
+ * 开屏视频广告页：播放缓存的视频，倒计时（最多 maxCountdownSeconds 秒）到 0 即关闭。
  */
 public class AppOpenAdActivity extends TaxVideoActivity implements Handler.Callback {
 
@@ -31,12 +31,6 @@ public class AppOpenAdActivity extends TaxVideoActivity implements Handler.Callb
         handler = new Handler(Looper.getMainLooper(), this);
         countdownText.setVisibility(View.VISIBLE);
         progressView.setVisibility(View.VISIBLE);
-        countdownText.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
     }
 
     @Override

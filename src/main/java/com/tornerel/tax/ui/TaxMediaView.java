@@ -62,10 +62,6 @@ public class TaxMediaView extends FrameLayout implements MediaPlayer.OnPreparedL
         }
     };
 
-    public TaxMediaView(Context context) {
-        this(context, null);
-    }
-
     public TaxMediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TextureView textureView = new TextureView(context);

@@ -37,15 +37,11 @@ public class VastManager {
     public static final String VAST_NO_MEDIA_FILE = "403";
     public static final String VAST_DOWNLOAD_ERROR = "401";
 
-    public final Context context;
     public final boolean shouldCache;
-    public final AdConfigResponse placement;
     public volatile boolean startDownload;
 
     public VastManager(Context context, boolean shouldCache, AdConfigResponse placement) {
-        this.context = context;
         this.shouldCache = shouldCache;
-        this.placement = placement;
     }
 
     public boolean isStartDownload() {
@@ -81,7 +77,12 @@ public class VastManager {
         if (TextUtils.isEmpty(vastConfig.networkMediaFileUrl)) {
             return VAST_NO_MEDIA_FILE;
         }
-        if (!shouldCache || !DiskCacheManager.init(context)) {
+        try {
+            if (!shouldCache || !DiskCacheManager.init(context)) {
+                return VAST_DOWNLOAD_ERROR;
+            }
+        } catch (Exception | Error e) {
+            LogUtil.v("VastManager", "disk cache error: " + e);
             return VAST_DOWNLOAD_ERROR;
         }
 

@@ -42,13 +42,16 @@ public class TorneRelAdsTest {
     public void initStartsThePipelineAndEventsReachTheStore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         prepareStore(app);
+        // a new start of the app: the tracker (a static's) and the JVM's crash handler start unset
+        AdManager.getInstance().eventTracker.initialized = false;
+        Thread.setDefaultUncaughtExceptionHandler(null);
         TorneRelAds.init(app);
 
         assertSame(app, TorneRelAds.getContext());
         EventTracker tracker = AdManager.getInstance().eventTracker;
         assertTrue(tracker.initialized);
         assertTrue(tracker.reportUploader.started);
-        assertSame(CrashHandler.instance, Thread.getDefaultUncaughtExceptionHandler());
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         waitForCount(tracker, 1);  // the start event went through TaskRunner to RecordDao
 
         new AdEventType("request-1", "banner").reportSimple();

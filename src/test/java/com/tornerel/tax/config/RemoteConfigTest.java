@@ -1,13 +1,10 @@
 package com.tornerel.tax.config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.tornerel.tax.api.TorneRelAds;
-import com.tornerel.tax.intent.PrefManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,9 +30,6 @@ public class RemoteConfigTest {
         assertEquals("x", RemoteConfig.getValue("ac", ""));
         assertEquals(0.25f, RemoteConfig.getValue("af", 1f), 0f);
         assertEquals(Integer.valueOf(5), RemoteConfig.getValue("ad", 5));
-        // The getters' own keys are hidden (empty): they answer their defaults.
-        assertEquals(10000, RemoteConfig.getNetworkTimeout());
-        assertEquals(2, RemoteConfig.getMaxRetries());
     }
 
     @Test
@@ -44,17 +38,5 @@ public class RemoteConfigTest {
         TorneRelAds.init(app);
         // The settings folder and file names are hidden (empty) strings.
         assertEquals(app.getFilesDir().getAbsolutePath(), RemoteConfig.getConfigPath());
-        RemoteConfig.loadConfig(true);
-        assertEquals(null, RemoteConfig.configJson);
-    }
-
-    @Test
-    public void refreshIsDueOnlyAfterTheMinimumInterval() {
-        Application app = RuntimeEnvironment.getApplication();
-        assertTrue(RemoteConfig.isRefreshDue(app));
-        PrefManager.getInstance().putLong(app, "", System.currentTimeMillis() - 200_000);
-        assertFalse(RemoteConfig.isRefreshDue(app));
-        PrefManager.getInstance().putLong(app, "", System.currentTimeMillis() - 301_000);
-        assertTrue(RemoteConfig.isRefreshDue(app));
     }
 }

@@ -1,15 +1,10 @@
 package com.tornerel.tax.intent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Bundle;
-import android.util.Base64;
 
 import com.tornerel.tax.api.TorneRelAds;
-import com.tornerel.tax.config.ConfigReader;
 import com.tornerel.tax.core.AdManager;
 
 import org.junit.Test;
@@ -21,31 +16,20 @@ import org.robolectric.RuntimeEnvironment;
 public class ConfigLoaderTest {
 
     @Test
-    public void startWithNothingStoredAnswersEmptyValues() {
+    public void theStoredPairsComeBackFromTheGettersAndKeyTheTracker() {
         Application app = RuntimeEnvironment.getApplication();
-        TorneRelAds.init(app);
-
-        assertEquals("", AdManager.getInstance().eventTracker.key);
-        assertEquals("", AdManager.getInstance().eventTracker.iv);
-        assertEquals("", ConfigLoader.getPrimaryId());
-        assertEquals("", ConfigLoader.getSecondaryValue());
-    }
-
-    @Test
-    public void aStoredConfigIsReadButItsCharsetIsHiddenSoNothingIsKept() {
-        Application app = RuntimeEnvironment.getApplication();
-        String stored = Base64.encodeToString("{\"\":\"id-1\"}".getBytes(), Base64.NO_WRAP);
-        Bundle metaData = new Bundle();
-        metaData.putString(ConfigLoader.storedConfigKey, stored);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
-        assertEquals(stored, ConfigReader.read(app, ConfigLoader.storedConfigKey));
-
+        // The preference file's name and the pairs' keys are hidden (empty) strings: one stored
+        // value answers every key.
+        PrefManager.getInstance().putString(app, "", "", "0a1b");
         ConfigLoader.loadConfig(app);
 
-        // The stored bytes are read with a hidden (empty) charset name: the JSON is never parsed.
-        assertEquals("", ConfigLoader.getPrimaryId());
-        assertEquals("", ConfigLoader.getPrimaryValue());
-        assertEquals("", ConfigLoader.getSecondaryId());
-        assertTrue(app.getSharedPreferences("", 0).getAll().isEmpty());
+        assertEquals("0a1b", ConfigLoader.getPrimaryId());
+        assertEquals("0a1b", ConfigLoader.getPrimaryValue());
+        assertEquals("0a1b", ConfigLoader.getSecondaryId());
+        assertEquals("0a1b", ConfigLoader.getSecondaryValue());
+
+        TorneRelAds.init(app);
+        assertEquals("0a1b", AdManager.getInstance().eventTracker.key);
+        assertEquals("0a1b", AdManager.getInstance().eventTracker.iv);
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the Open Measurement (viewability) SDK build that this ad SDK links
  * (com.iab.omid.library.taurusx), which no public repository serves. Only the types and members
  * the ad SDK calls; an ad session records its state (registered view, friendly obstructions,
- * started, finished, events) so a run can read it. It measures nothing.
+ * started, events) so a run can read it. It measures nothing.
  */
 package com.iab.omid.library.taurusx.adsession;
 
@@ -13,22 +13,14 @@ import java.util.List;
 
 public class AdSession {
 
-    public final AdSessionConfiguration configuration;
-    public final AdSessionContext context;
     public View adView;
     public final List<View> obstructions = new ArrayList<>();
     public boolean started;
-    public boolean finished;
     // events in the order they occurred: "loaded", "impression", "bufferStart", ...
     public final List<String> events = new ArrayList<>();
 
-    private AdSession(AdSessionConfiguration configuration, AdSessionContext context) {
-        this.configuration = configuration;
-        this.context = context;
-    }
-
     public static AdSession createAdSession(AdSessionConfiguration configuration, AdSessionContext context) {
-        return new AdSession(configuration, context);
+        return new AdSession();
     }
 
     public void registerAdView(View view) {
@@ -44,6 +36,5 @@ public class AdSession {
     }
 
     public void finish() {
-        finished = true;
     }
 }

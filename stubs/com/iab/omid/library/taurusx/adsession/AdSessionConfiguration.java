@@ -2,19 +2,13 @@
  * Stand-in for the Open Measurement (viewability) SDK build that this ad SDK links
  * (com.iab.omid.library.taurusx), which no public repository serves. Only the types and members
  * the ad SDK calls; an ad session records its state (registered view, friendly obstructions,
- * started, finished, events) so a run can read it. It measures nothing.
+ * started, events) so a run can read it. It measures nothing.
  */
 package com.iab.omid.library.taurusx.adsession;
 
 public class AdSessionConfiguration {
 
-    public final CreativeType creativeType;
-
-    private AdSessionConfiguration(CreativeType creativeType) {
-        this.creativeType = creativeType;
-    }
-
     public static AdSessionConfiguration createAdSessionConfiguration(CreativeType creativeType) {
-        return new AdSessionConfiguration(creativeType);
+        return new AdSessionConfiguration();
     }
 }

@@ -161,29 +161,29 @@ public class AdConfigResponse implements Serializable {
                         if (put.has(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-20, -10}))) {
                             t.percent = (int) (new BigDecimal(String.valueOf(put.getDouble(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-64, 108})))).multiply(new BigDecimal(String.valueOf(100)))).doubleValue();
                         } else {
-                            t.percent = (int) (new BigDecimal(String.valueOf(RemoteConfig.getSampleRate())).multiply(new BigDecimal(String.valueOf(100)))).doubleValue();
+                            t.percent = (int) (new BigDecimal(String.valueOf(RemoteConfig.defaultRatio())).multiply(new BigDecimal(String.valueOf(100)))).doubleValue();
                         }
 
                         if (put.has(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{5, 39}))) {
                             t.expireSeconds = (int)(put.optLong(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-58, 39})) / 1000L);
                         } else {
-                            t.expireSeconds = (int)(RemoteConfig.getCacheExpiry() / 1000L);
+                            t.expireSeconds = (int)(RemoteConfig.defaultFirstDuration() / 1000L);
                         }
 
                         if (put.has(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{76, -57}))) {
                             t.cacheSeconds = (int)(put.optLong(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-75, -45})) / 1000L);
                         } else {
-                            t.cacheSeconds = (int)(RemoteConfig.getCacheDuration() / 1000L);
+                            t.cacheSeconds = (int)(RemoteConfig.defaultSecondDuration() / 1000L);
                         }
                     } else {
-                        t.percent = (int) (new BigDecimal(String.valueOf(RemoteConfig.getSampleRate())).multiply(new BigDecimal(String.valueOf(100)))).doubleValue();
-                        t.expireSeconds = (int)(RemoteConfig.getCacheExpiry() / 1000L);
-                        t.cacheSeconds = (int)(RemoteConfig.getCacheDuration() / 1000L);
+                        t.percent = (int) (new BigDecimal(String.valueOf(RemoteConfig.defaultRatio())).multiply(new BigDecimal(String.valueOf(100)))).doubleValue();
+                        t.expireSeconds = (int)(RemoteConfig.defaultFirstDuration() / 1000L);
+                        t.cacheSeconds = (int)(RemoteConfig.defaultSecondDuration() / 1000L);
                     }
                 } else {
-                    t.percent = (int) (new BigDecimal(String.valueOf(RemoteConfig.getSampleRate())).multiply(new BigDecimal(String.valueOf(100)))).doubleValue();
-                    t.expireSeconds = (int)(RemoteConfig.getCacheExpiry() / 1000L);
-                    t.cacheSeconds = (int)(RemoteConfig.getCacheDuration() / 1000L);
+                    t.percent = (int) (new BigDecimal(String.valueOf(RemoteConfig.defaultRatio())).multiply(new BigDecimal(String.valueOf(100)))).doubleValue();
+                    t.expireSeconds = (int)(RemoteConfig.defaultFirstDuration() / 1000L);
+                    t.cacheSeconds = (int)(RemoteConfig.defaultSecondDuration() / 1000L);
                 }
             } catch (JSONException e) {
                 throw new RuntimeException(e);

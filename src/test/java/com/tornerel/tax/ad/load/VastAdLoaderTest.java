@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.tornerel.tax.api.TorneRelAdError;
 import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.config.response.AdConfigResponse;
+import com.tornerel.tax.intent.ThreadUtil;
 import com.tornerel.tax.intent.cache.DiskCacheManager;
 import com.tornerel.tax.stub.AdServiceStub;
 import com.tornerel.tax.ui.AppOpenAdActivity;
@@ -121,6 +122,19 @@ public class VastAdLoaderTest {
         assertEquals(TorneRelAdError.DOWNLOAD_ERROR, recorder.error.getCode());
         assertEquals("404", recorder.error.getMessage());
         assertNull(loader.vastConfig);
+    }
+
+    @Test
+    public void aJournalLeftByAnEarlierRunFailsTheNextLoad() throws Exception {
+        load(server, new Recorder());
+        // a restart: the journal stays in the cache folder, and reading it back needs a hidden charset name
+        DiskCacheManager.cache = null;
+        Recorder recorder = new Recorder();
+        load(server, recorder);
+
+        assertEquals("[failed]", recorder.calls.toString());
+        assertEquals(TorneRelAdError.DOWNLOAD_ERROR, recorder.error.getCode());
+        assertTrue(ThreadUtil.workerHandler.getLooper().getThread().isAlive());
     }
 
     @Test

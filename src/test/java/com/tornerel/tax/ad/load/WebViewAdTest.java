@@ -61,11 +61,12 @@ public class WebViewAdTest {
     }
 
     // The response's keys are hidden (empty) strings, so every key reads the same value: here the
-    // display object {"": ratio} gives the limits percent = ratio * 100 and expireSeconds = 0. The
-    // markup and the URLs, whose keys are hidden too, are set as a host holding them would.
-    private WebViewAd load(double ratio) throws Exception {
+    // limits object {"": 0} gives the percent 0 and expireSeconds 0, and a limits value that is no
+    // object gives RemoteConfig's defaults. The markup and the URLs, whose keys are hidden too, are
+    // set as a host holding them would.
+    private WebViewAd load(Object limits) throws Exception {
         AdConfigResponse response = AdConfigResponse.fromJson(
-                new JSONObject().put("", new JSONObject().put("", new JSONObject().put("", ratio))));
+                new JSONObject().put("", new JSONObject().put("", limits)));
         response.adUnit.name = "<html><body>ad</body></html>";
         response.adUnit.urlList.add(server.url("/imp"));
         response.adUnit.trackingUrls.add(server.url("/click?x=__DOWN_X__"));
@@ -79,7 +80,7 @@ public class WebViewAdTest {
 
     @Test
     public void loadsTracksTheImpressionAtOnceAndTracksAClick() throws Exception {
-        WebViewAd ad = load(0);
+        WebViewAd ad = load(new JSONObject().put("", 0));
 
         await(() -> server.hitsTo("/imp").size() == 1);
         assertEquals("[loaded, impression]", calls.toString());
@@ -105,8 +106,8 @@ public class WebViewAdTest {
     }
 
     @Test
-    public void aCoveredAdHoldsTheImpressionBackUntilUncovered() throws Exception {
-        load(0.5);
+    public void withoutLimitsACoveredAdHoldsTheImpressionUntilVisibleForASecond() throws Exception {
+        load(JSONObject.NULL);
         View cover = new View(activity);
         cover.setBackgroundColor(Color.BLACK);
         ((FrameLayout) container.getParent()).addView(cover);
