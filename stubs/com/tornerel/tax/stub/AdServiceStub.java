@@ -92,6 +92,7 @@ public class AdServiceStub {
         return out;
     }
 
+    /** Stops after a grace of 1 s, so an answer still in progress is not cut off. */
     public void stop() {
         server.stop(1);
     }
