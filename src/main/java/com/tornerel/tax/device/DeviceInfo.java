@@ -4,8 +4,6 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.location.LocationManager;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.nfc.NfcAdapter;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -13,6 +11,7 @@ import android.os.Debug;
 import android.os.StatFs;
 import android.telephony.TelephonyManager;
 
+import com.tornerel.tax.common.AppUtils;
 import com.tornerel.tax.intent.service.ServiceHelper;
 
 import java.io.File;
@@ -79,9 +78,7 @@ public class DeviceInfo {
 
     public static boolean isWifiConnected(Context context) {
         try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cm.getActiveNetworkInfo();
-            return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+            return "wifi".equals(AppUtils.getNetworkType(context));
         } catch (Exception e) {
             return false;
         }
@@ -155,7 +152,7 @@ public class DeviceInfo {
             info.put("sdk_int", Build.VERSION.SDK_INT);
             if (context != null) {
                 info.put("package", context.getPackageName());
-                info.put("density", context.getResources().getDisplayMetrics().density);
+                info.put("density", AppUtils.getScreenDensity(context));
             }
         } catch (JSONException e) {
             e.printStackTrace();
