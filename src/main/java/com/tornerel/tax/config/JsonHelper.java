@@ -15,6 +15,10 @@ public class JsonHelper {
         return json == null ? null : json.optJSONObject(key);
     }
 
+    public static JSONArray optJSONArray(JSONObject json, String key) {
+        return json == null ? null : json.optJSONArray(key);
+    }
+
     public static String optString(JSONObject json, String key) {
         return json == null ? "" : json.optString(key);
     }

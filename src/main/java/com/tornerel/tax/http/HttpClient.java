@@ -18,7 +18,7 @@ public class HttpClient {
 
     }
 
-    public static void post(String url, Map<String, String> headers, byte[] body, int timeoutSec, Callback callback) {
+    public static synchronized void post(String url, Map<String, String> headers, byte[] body, int timeoutSec, Callback callback) {
         Request request = new Request();
         request.config = new PostRequest(Request.RequestConfig.HttpMethod.POST, url, body, headers, timeoutSec, callback);
 

@@ -27,6 +27,7 @@ public class HttpRequestTask implements Runnable {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{91, 105}));
                 conn.setConnectTimeout(((PostRequest) request.config).timeoutSec * 1000);
+                conn.setReadTimeout(((PostRequest) request.config).timeoutSec * 1000);
                 Map headers = ((PostRequest) request.config).headers;
                 if (headers != null && !headers.isEmpty()) {
                     for (String key : (Set<String>) headers.keySet()) {

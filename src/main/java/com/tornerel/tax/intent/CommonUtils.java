@@ -23,6 +23,7 @@ import com.tornerel.tax.config.response.AdConfigResponse;
 import com.tornerel.tax.crypto.CipherUtil;
 import com.tornerel.tax.log.LogUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -95,14 +96,14 @@ public class CommonUtils {
     public static String readStreamToString(InputStream inputStream) {
         String result;
         try {
-            StringBuilder builder = new StringBuilder();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int count;
             while ((count = inputStream.read(buffer)) > 0) {
-                builder.append(new String(buffer, 0, count));
+                bytes.write(buffer, 0, count);
             }
             inputStream.close();
-            result = builder.toString();
+            result = bytes.toString();
         } catch (Exception e) {
             LogUtil.e(CipherUtil.decrypt(new byte[]{}, new byte[]{}),
                     CipherUtil.decrypt(new byte[]{}, new byte[]{38, 83}) + e);
@@ -124,13 +125,13 @@ public class CommonUtils {
     }
 
     public static String readStreamFully(InputStream inputStream) throws IOException {
-        StringBuilder stringBuilder = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = inputStream.read(b)) != -1; ) {
-            stringBuilder.append(new String(b, 0, n));
+            bytes.write(b, 0, n);
         }
         inputStream.close();
-        return stringBuilder.toString();
+        return bytes.toString();
     }
 
     public static String readFileToString(String path) {
@@ -191,6 +192,7 @@ public class CommonUtils {
     }
 
     public static Bitmap blurBitmap(Context context, Bitmap bitmap) {
+        RenderScript rs = null;
         try {
             Bitmap inputBitmap;
             if (bitmap.getConfig() == Bitmap.Config.ARGB_8888) {
@@ -203,13 +205,14 @@ public class CommonUtils {
             Bitmap outputBitmap = Bitmap.createBitmap(inputBitmap.getWidth() / 3, bitmap.getHeight() / 3, Bitmap.Config.ARGB_8888);
 
             // Instantiate a new Renderscript
-            RenderScript rs = RenderScript.create(context);
+            rs = RenderScript.create(context);
 
             // Create an Intrinsic Blur Script using the Renderscript
             ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
 
             // Create the Allocations (in/out) with the Renderscript and the in/out bitmaps
-            Allocation allIn = Allocation.createFromBitmap(rs, inputBitmap);
+            Allocation allIn = Allocation.createFromBitmap(rs, Bitmap.createScaledBitmap(inputBitmap,
+                    outputBitmap.getWidth(), outputBitmap.getHeight(), false));
             Allocation allOut = Allocation.createFromBitmap(rs, outputBitmap);
 
             // Set the radius of the blur
@@ -222,11 +225,13 @@ public class CommonUtils {
 
             new Canvas(outputBitmap).drawColor(0x33000000);
 
-            rs.destroy();
-
             return outputBitmap;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (rs != null) {
+                rs.destroy();
+            }
         }
         return null;
     }

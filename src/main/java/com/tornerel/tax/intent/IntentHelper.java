@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 
 import com.safedk.android.utils.Logger;
@@ -293,7 +294,7 @@ public class IntentHelper {
 
     /**
      * Parses the url as an intent URI. Loads its fallback url extra into the web view if
-     * present, otherwise starts the intent if an activity resolves it.
+     * it is a web (http or https) url, otherwise starts the intent if an activity resolves it.
      * */
     public static boolean handleIntentUrl(Context context, WebView webview, String url) {
         try {
@@ -303,8 +304,8 @@ public class IntentHelper {
                 intent.setComponent(null);
                 intent.setSelector(null);
                 String fallbackUrl = intent.getStringExtra(StringDecryptor.decrypt(new byte[0], new byte[]{-68, 85}));
-                if (!TextUtils.isEmpty(fallbackUrl) && webview != null) {
-                    // If this intent specifies a fallback url, we'll try to load it in the webview
+                if (URLUtil.isNetworkUrl(fallbackUrl) && webview != null) {
+                    // If this intent specifies a web fallback url, we'll try to load it in the webview
                     webview.loadUrl(fallbackUrl);
                     return true;
                 } else if (intent.resolveActivity(context.getPackageManager()) != null) {
@@ -420,7 +421,7 @@ public class IntentHelper {
         return new Intent(StringDecryptor.decrypt(new byte[0], new byte[]{-55, 111}), nativeBrowserUri);
     }
 
-    public static void launchIntent(Context context, Intent intent) {
+    public static void launchIntent(Context context, Intent intent) throws IntentException {
         Preconditions.validator.check(context);
         Preconditions.validator.check(intent);
         try {
@@ -431,7 +432,7 @@ public class IntentHelper {
             }
             safeStartActivity(context, intent);
         } catch (Throwable t) {
-            // Launch failures are ignored.
+            throw new IntentException(String.valueOf(t));
         }
     }
 

@@ -208,7 +208,7 @@ public class AdReporter {
 
     public static void postReport(final Context context, final String appId, final String sdkVersion, final String netType, final String dataType, final String eventId, final String eventData) {
         HttpRequest httpRequest = new HttpRequest(HttpConstants.HttpMethod.POST);
-        httpRequest.url = RemoteConfig.getAppId();
+        httpRequest.url = RemoteConfig.getServerUrl();
         httpRequest.headers = CipherUtil.getHeaders();
         ReportBody reportBody = CipherUtil.buildReportBody(context, eventId, eventData);
         try {

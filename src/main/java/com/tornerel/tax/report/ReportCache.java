@@ -22,10 +22,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ReportCache {
-    public static ReportCache instance;
+    public static volatile ReportCache instance;
     public Context context;
     public final String cacheDirName;
     public final String filePrefix;
@@ -102,7 +103,7 @@ public class ReportCache {
         return list;
     }
 
-    public void scheduleRetry() {
+    public synchronized void scheduleRetry() {
         if (!retrying && ((System.currentTimeMillis() - lastRetryTime) >= 15 * 1000L)) {
             if (retryExecutor == null) {
                 retryExecutor = Executors.newSingleThreadScheduledExecutor();
@@ -174,7 +175,14 @@ public class ReportCache {
                     final CacheEntry entry = item;
                     LogUtil.iv(CipherUtil.decode(new byte[]{}, new byte[]{}), entry.content + CipherUtil.decode(new byte[]{}, new byte[]{}) + entry.name);
 
-                    JSONObject jsonObject = new JSONObject(entry.content);
+                    JSONObject jsonObject;
+                    try {
+                        jsonObject = new JSONObject(entry.content);
+                    } catch (JSONException e) {
+                        // a record that is no JSON can never be sent: drop it and go on with the rest
+                        ioExecutor.execute(new DeleteEntryTask(ReportCache.this, entry));
+                        continue;
+                    }
                     final String url = jsonObject.optString(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     final String eventType = jsonObject.optString(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     final long timestamp = jsonObject.optLong(CipherUtil.decode(new byte[]{}, new byte[]{}));
@@ -217,9 +225,11 @@ public class ReportCache {
             } catch (Exception | Error e) {
                 e.printStackTrace();
             } finally {
-                retrying = false;
-                retryExecutor.shutdown();
-                retryExecutor = null;
+                synchronized (ReportCache.this) {
+                    retrying = false;
+                    retryExecutor.shutdown();
+                    retryExecutor = null;
+                }
             }
         }
     }

@@ -43,7 +43,7 @@ public class RewardCallback implements HttpClient.ResponseListener {
                         }
                     } catch (JSONException e) {
                         verifyListener.rewardedAd.adListener.onAdRewardFailed();
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                 } else {
                     verifyListener.rewardedAd.adListener.onAdRewardFailed();

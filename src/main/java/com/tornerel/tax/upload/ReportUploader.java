@@ -211,6 +211,7 @@ public class ReportUploader {
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, algorithm), new IvParameterSpec(iv));
             encrypt = cipher.doFinal(gzip);
         } catch (Exception | Error e) {
+            e.printStackTrace();
         }
 
         // 5、上传回调方法

@@ -75,6 +75,17 @@ public class AdReporterTest {
 
     @Test
     public void rewardCheckAnswerInvalidReachesOnAdRewardFailed() throws Exception {
+        // the stand-in answers {"is_valid": false} for a video that did not play
+        assertEquals("[failed]", checkReward(server.url("/reward/check")).toString());
+    }
+
+    @Test
+    public void aRewardAnswerThatIsNoJsonFailsTheReward() throws Exception {
+        server.setResponse("ok");
+        assertEquals("[failed]", checkReward(server.url("/check")).toString());
+    }
+
+    private List<String> checkReward(String url) throws Exception {
         final List<String> calls = new ArrayList<>();
         TaxVideoActivity activity = new TaxVideoActivity();
         activity.adListener = new AdLoadListener() {
@@ -88,13 +99,13 @@ public class AdReporterTest {
                 calls.add("failed");
             }
         };
-        // the stand-in answers {"is_valid": false} for a video that did not play
         JSONObject extras = new JSONObject().put("totalDuration", 0);
-        AdReporter.reportEventWithExtras(app, server.url("/reward/check"), "req-3", 0,
+        AdReporter.reportEventWithExtras(app, url, "req-3", 0,
                 new AdConfigResponse(), extras, new RewardVerifyListener(activity));
 
         await(() -> calls.size() == 1);
-        assertEquals("[failed]", calls.toString());
+        ShadowLooper.idleMainLooper();
+        return calls;
     }
 
     private static List<String> cached(ReportCache cache) {

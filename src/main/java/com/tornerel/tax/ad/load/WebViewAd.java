@@ -165,7 +165,7 @@ public class WebViewAd extends AbstractWebAd {
         return;
       }
 
-      ThreadUtil.postToWorkerDelayed(new Runnable() {
+      ThreadUtil.postToMainDelayed(new Runnable() {
         @Override
         public void run() {
           LogUtil.d(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-118, -100}),
@@ -259,7 +259,9 @@ public class WebViewAd extends AbstractWebAd {
                 CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-29, 109}));
       return false;
     }
-    if (v.getWidth() <= width || v.getHeight() <= height) {
+    int widthPx = CommonUtils.dpToPxSimple(v.getContext(), width);
+    int heightPx = CommonUtils.dpToPxSimple(v.getContext(), height);
+    if (v.getWidth() <= widthPx || v.getHeight() <= heightPx) {
       return false;
     }
 
@@ -267,7 +269,7 @@ public class WebViewAd extends AbstractWebAd {
     if (!v.getGlobalVisibleRect(rect)) {
       return false;
     }
-    if (rect.width() > width && rect.height() > height) {
+    if (rect.width() > widthPx && rect.height() > heightPx) {
       return true;
     }
 

@@ -218,7 +218,7 @@ public class NativeWebAd extends AbstractWebAd {
         if (destroyed) {
             return;
         }
-        ThreadUtil.postToWorkerDelayed(new Runnable() {
+        ThreadUtil.postToMainDelayed(new Runnable() {
             @Override
             public void run() {
                 LogUtil.d(CipherUtil.decrypt(new byte[]{}, new byte[]{}),
@@ -229,7 +229,7 @@ public class NativeWebAd extends AbstractWebAd {
                         + CipherUtil.decrypt(new byte[]{62}, new byte[]{18, 80})
                         + height
                         + CipherUtil.decrypt(new byte[]{50}, new byte[]{30, 85})
-                        + CommonUtils.isViewObscured(container, placement, width, height));
+                        + CommonUtils.isViewObscured(container, placement, CommonUtils.dpToPxSimple(container.getContext(), width), CommonUtils.dpToPxSimple(container.getContext(), height)));
                 if (tracked) {
                     if (!isVisible(NativeWebAd.this, container)) {
                         ThreadUtil.postToMain(new AdDestroyRunnable(NativeWebAd.this));
@@ -239,7 +239,7 @@ public class NativeWebAd extends AbstractWebAd {
                     }
                 } else {
                     if (!isVisible(NativeWebAd.this, container)
-                            || CommonUtils.isViewObscured(container, placement, width, height)) {
+                            || CommonUtils.isViewObscured(container, placement, CommonUtils.dpToPxSimple(container.getContext(), width), CommonUtils.dpToPxSimple(container.getContext(), height))) {
                         checkVisibility(container);
                     } else {
                         retryCount++;
@@ -293,15 +293,16 @@ public class NativeWebAd extends AbstractWebAd {
                 final ReportData reportData = NativeWebAd.this.reportData;
                 final TouchInfo touchData = NativeWebAd.this.touchData;
                 if (container != null && isVisible(NativeWebAd.this, container)) {
-                    try {
-                        if (content != null) {
+                    if (content != null) {
+                        try {
                             handleUrl(v.getContext(), content.clickUrl);
-                            if (listener != null) {
-                                listener.onAdClicked();
-                            }
-                            trackClickEvents(response.trackingUrls, reportData, touchData);
+                        } catch (Exception e) {
+                            LogUtil.d("NativeWebAd", "click URL not opened: " + e);
                         }
-                    } catch (Exception e) {
+                        if (listener != null) {
+                            listener.onAdClicked();
+                        }
+                        trackClickEvents(response.trackingUrls, reportData, touchData);
                     }
                 }
             }

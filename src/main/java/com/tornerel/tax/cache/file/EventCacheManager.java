@@ -21,11 +21,12 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EventCacheManager {
 
-    public static EventCacheManager instance;
+    public static volatile EventCacheManager instance;
     public final String dirName;
     public final String filePrefix;
     public File cacheDir;
@@ -92,7 +93,7 @@ public class EventCacheManager {
                 .concat(String.valueOf(System.currentTimeMillis()));
     }
 
-    public void scheduleRetry() {
+    public synchronized void scheduleRetry() {
         if (retrying || (System.currentTimeMillis() - lastRetryTime < 15 * 1000)) return;
         if (retryExecutor == null) {
             retryExecutor = Executors.newSingleThreadScheduledExecutor();
@@ -138,7 +139,14 @@ public class EventCacheManager {
                             LogUtil.iv(ByteStrings.decode(new byte[]{}, new byte[]{}),
                                     file.content + ByteStrings.decode(new byte[]{}, new byte[]{}) + file.fileName);
 
-                            JSONObject json = new JSONObject(file.content);
+                            JSONObject json;
+                            try {
+                                json = new JSONObject(file.content);
+                            } catch (JSONException e) {
+                                // a file that is no JSON can never be sent: drop it and go on with the rest
+                                executor.execute(new DeleteCachedFileTask(EventCacheManager.this, file));
+                                continue;
+                            }
                             final String endpoint = json.optString(ByteStrings.decode(new byte[]{}, new byte[]{}));
                             final String type = json.optString(ByteStrings.decode(new byte[]{}, new byte[]{}));
                             final long time = json.optLong(ByteStrings.decode(new byte[]{}, new byte[]{}));
@@ -195,9 +203,11 @@ public class EventCacheManager {
             } catch (Exception | Error ex) {
                 ex.printStackTrace();
             } finally {
-                retrying = false;
-                retryExecutor.shutdown();
-                retryExecutor = null;
+                synchronized (EventCacheManager.this) {
+                    retrying = false;
+                    retryExecutor.shutdown();
+                    retryExecutor = null;
+                }
             }
         }
 

@@ -43,7 +43,7 @@ public class RewardVerifyCallback implements ResultCallback {
                         }
                     } catch (JSONException e) {
                         listener.rewardedAd.listener.onAdRewardFailed();
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                 } else {
                     listener.rewardedAd.listener.onAdRewardFailed();

@@ -24,44 +24,42 @@ public class SaveConfigCallback implements ConfigRequest.Callback {
 
     @Override
     public void onResult(int code, String msg, String data) {
-        if (!TextUtils.isEmpty(data)) {
-            if (TextUtils.isEmpty(data)) {
-                LogUtil.iv(ByteStrings.Decoder.decrypt(new byte[]{}, new byte[]{}),
-                        ByteStrings.Decoder.decrypt(new byte[]{}, new byte[]{}));
-            } else if (TorneRelAds.getContext() == null) {
+        if (TextUtils.isEmpty(data)) {
+            LogUtil.iv(ByteStrings.Decoder.decrypt(new byte[]{}, new byte[]{}),
+                    ByteStrings.Decoder.decrypt(new byte[]{}, new byte[]{}));
+        } else if (TorneRelAds.getContext() == null) {
+            LogUtil.iv(ByteStrings.Decoder.decrypt(new byte[]{}, new byte[]{}),
+                    ByteStrings.Decoder.decrypt(new byte[]{}, new byte[]{}));
+        } else {
+            String filePath = ConfigStore.getConfigFilePath();
+            if (TextUtils.isEmpty(filePath)) {
                 LogUtil.iv(ByteStrings.Decoder.decrypt(new byte[]{}, new byte[]{}),
                         ByteStrings.Decoder.decrypt(new byte[]{}, new byte[]{}));
             } else {
-                String filePath = ConfigStore.getConfigFilePath();
-                if (TextUtils.isEmpty(filePath)) {
-                    LogUtil.iv(ByteStrings.Decoder.decrypt(new byte[]{}, new byte[]{}),
-                            ByteStrings.Decoder.decrypt(new byte[]{}, new byte[]{}));
-                } else {
+                try {
+                    String globalKey = ConfigStore.encryptKey;
+                    String encrypted = null;
                     try {
-                        String globalKey = ConfigStore.encryptKey;
-                        String encrypted = null;
-                        try {
-                            encrypted = CryptoUtil.encodeToString(
-                                    CryptoUtil.encrypt(CryptoUtil.toKey(globalKey.getBytes()), data.getBytes()));
-                        } catch (Exception e) {
-                            // a failed encryption makes the write below fail, which is logged
-                        }
-                        FileOutputStream out = new FileOutputStream(filePath);
-                        out.write(encrypted.getBytes());
-                        out.close();
-                        ConfigStore.setConfigSaved(true);
-
-                        LogUtil.iv(ByteStrings.Decoder.decrypt(new byte[]{}, new byte[]{-8, 23}),
-                                ByteStrings.Decoder.decrypt(new byte[]{}, new byte[]{}));
+                        encrypted = CryptoUtil.encodeToString(
+                                CryptoUtil.encrypt(CryptoUtil.toKey(globalKey.getBytes()), data.getBytes()));
                     } catch (Exception e) {
-                        LogUtil.iv(ByteStrings.Decoder.decrypt(new byte[]{}, new byte[]{-23, -2}),
-                                ByteStrings.Decoder.decrypt(new byte[]{}, new byte[]{}) + e);
+                        // a failed encryption makes the write below fail, which is logged
                     }
+                    try (FileOutputStream out = new FileOutputStream(filePath)) {
+                        out.write(encrypted.getBytes());
+                    }
+                    ConfigStore.setConfigSaved(true);
+
+                    LogUtil.iv(ByteStrings.Decoder.decrypt(new byte[]{}, new byte[]{-8, 23}),
+                            ByteStrings.Decoder.decrypt(new byte[]{}, new byte[]{}));
+                } catch (Exception e) {
+                    LogUtil.iv(ByteStrings.Decoder.decrypt(new byte[]{}, new byte[]{-23, -2}),
+                            ByteStrings.Decoder.decrypt(new byte[]{}, new byte[]{}) + e);
                 }
             }
-
-            ConfigStore.loadConfig(context, callback);
-            ConfigStore.checkConfig(context);
         }
+
+        ConfigStore.loadConfig(context, callback);
+        ConfigStore.checkConfig(context);
     }
 }

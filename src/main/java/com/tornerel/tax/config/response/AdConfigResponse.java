@@ -43,19 +43,19 @@ public class AdConfigResponse implements Serializable {
                 d.floatValue();
             }
             JSONObject video = json.optJSONObject(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-120, 23}));
-            List<String> startList = JsonHelper.toStringList(video.optJSONArray(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{})));
+            List<String> startList = JsonHelper.toStringList(JsonHelper.optJSONArray(video, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{})));
             if (startList != null && !startList.isEmpty()) {
                 adUnit.urlList.addAll(startList);
             }
-            List<String> skipList = JsonHelper.toStringList(video.optJSONArray(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{})));
+            List<String> skipList = JsonHelper.toStringList(JsonHelper.optJSONArray(video, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{})));
             if (skipList != null && !skipList.isEmpty()) {
                 adUnit.skipList.addAll(skipList);
             }
-            List<String> endList = JsonHelper.toStringList(video.optJSONArray(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{6, 91})));
+            List<String> endList = JsonHelper.toStringList(JsonHelper.optJSONArray(video, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{6, 91})));
             if (endList != null && !endList.isEmpty()) {
                 adUnit.impressionUrls.addAll(endList);
             }
-            List<String> clickList = JsonHelper.toStringList(video.optJSONArray(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-109, -25})));
+            List<String> clickList = JsonHelper.toStringList(JsonHelper.optJSONArray(video, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-109, -25})));
             if (clickList != null && !clickList.isEmpty()) {
                 adUnit.trackingUrls.addAll(clickList);
             }
@@ -300,6 +300,8 @@ public class AdConfigResponse implements Serializable {
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
                         ret.vibrate = switchJson.optBoolean(CipherUtil.decode(new byte[]{}, new byte[]{}));
+                    } else {
+                        ret.vibrate = RemoteConfig.defaultFourthFlag();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {

@@ -72,9 +72,12 @@ public class DiskCacheManager {
             editor = diskLruCache.edit(CommonUtils.hashString(str));
             if (editor != null) {
                 OutputStream bufferedOutputStream = new BufferedOutputStream(editor.newOutputStream(0));
-                CommonUtils.copyStream(inputStream, bufferedOutputStream);
-                bufferedOutputStream.flush();
-                bufferedOutputStream.close();
+                try {
+                    CommonUtils.copyStream(inputStream, bufferedOutputStream);
+                    bufferedOutputStream.flush();
+                } finally {
+                    bufferedOutputStream.close();
+                }
                 synchronized (cache) {
                     cache.checkClosed();
                     cache.trimToSize();
@@ -84,6 +87,7 @@ public class DiskCacheManager {
                 if (editor.hasErrors) {
                     DiskLruCache.completeEdit(diskLruCache, editor, false);
                     diskLruCache.remove(editor.entry.key);
+                    return false;
                 } else {
                     DiskLruCache.completeEdit(diskLruCache, editor, true);
                 }

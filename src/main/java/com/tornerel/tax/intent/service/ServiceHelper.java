@@ -69,7 +69,7 @@ public class ServiceHelper {
 
     public static String getCountry() {
         try {
-            return Locale.ENGLISH.getCountry();
+            return Locale.getDefault().getCountry();
         } catch (Exception unused) {
             return "";
         }

@@ -25,8 +25,11 @@ public class RecordDao {
     }
 
     public int deleteByIds(List<TaskExecutor.Record> records) {
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
         int size = records.size();
+        if (size == 0) {
+            return 0;
+        }
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         // One entry for the first record, then one more for each further record
         StringBuilder parts = new StringBuilder(size * 2 - 1);
         parts.append(CipherUtil.StringDecryptor.decrypt(new byte[]{-8}, new byte[]{}));

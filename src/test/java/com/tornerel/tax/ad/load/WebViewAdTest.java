@@ -1,6 +1,7 @@
 package com.tornerel.tax.ad.load;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import android.widget.FrameLayout;
 import com.tornerel.tax.api.TorneRelAdError;
 import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.config.response.AdConfigResponse;
-import com.tornerel.tax.intent.ThreadUtil;
 import com.tornerel.tax.stub.AdServiceStub;
 
 import java.time.Duration;
@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewAdTest {
@@ -44,6 +45,7 @@ public class WebViewAdTest {
         @Override public void onAdLoadFailed(TorneRelAdError error) { calls.add("failed " + error.getCode()); }
         @Override public void onAdImpression() { calls.add("impression"); }
         @Override public void onAdClicked() { calls.add("clicked"); }
+        @Override public void onAdClosed() { calls.add("closed"); }
     };
 
     @Before
@@ -64,7 +66,7 @@ public class WebViewAdTest {
     // limits object {"": 0} gives the percent 0 and expireSeconds 0, and a limits value that is no
     // object gives RemoteConfig's defaults. The markup and the URLs, whose keys are hidden too, are
     // set as a host holding them would.
-    private WebViewAd load(Object limits) throws Exception {
+    private WebViewAd load(Object limits, int width, int height) throws Exception {
         AdConfigResponse response = AdConfigResponse.fromJson(
                 new JSONObject().put("", new JSONObject().put("", limits)));
         response.adUnit.name = "<html><body>ad</body></html>";
@@ -73,6 +75,8 @@ public class WebViewAdTest {
         response.adUnit.platform = server.url("/report");
         WebViewAd ad = new WebViewAd("unit-1", response, container);
         ad.listener = listener;
+        ad.width = width;
+        ad.height = height;
         ad.load();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return ad;
@@ -80,7 +84,7 @@ public class WebViewAdTest {
 
     @Test
     public void loadsTracksTheImpressionAtOnceAndTracksAClick() throws Exception {
-        WebViewAd ad = load(new JSONObject().put("", 0));
+        WebViewAd ad = load(new JSONObject().put("", 0), 0, 0);
 
         await(() -> server.hitsTo("/imp").size() == 1);
         assertEquals("[loaded, impression]", calls.toString());
@@ -107,20 +111,39 @@ public class WebViewAdTest {
 
     @Test
     public void withoutLimitsACoveredAdHoldsTheImpressionUntilVisibleForASecond() throws Exception {
-        load(JSONObject.NULL);
+        load(JSONObject.NULL, 0, 0);
         View cover = new View(activity);
         cover.setBackgroundColor(Color.BLACK);
         ((FrameLayout) container.getParent()).addView(cover);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
-        shadowOf(ThreadUtil.workerHandler.getLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("[loaded]", calls.toString());
 
         ((FrameLayout) container.getParent()).removeView(cover);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        shadowOf(ThreadUtil.workerHandler.getLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(() -> server.hitsTo("/imp").size() == 1);
         assertEquals("[loaded, impression]", calls.toString());
+    }
+
+    // The ad's size is in dp: 100 x 50 dp are 300 x 150 px here, of which the clipped container shows 150.
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void onADenseScreenAMostlyClippedAdIsNotVisible() throws Exception {
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(400, 160);
+        params.leftMargin = -250;
+        container.setLayoutParams(params);
+        load(JSONObject.NULL, 100, 50);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("[loaded, closed]", calls.toString());
+    }
+
+    // The response's keys are hidden: an ad unit value that is no object holds no video object.
+    @Test
+    public void anAdUnitWithoutItsVideoObjectStillParses() throws Exception {
+        assertNotNull(AdConfigResponse.fromJson(new JSONObject().put("", 1)).adUnit);
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

@@ -19,7 +19,6 @@ import com.tornerel.tax.ads.config.NativeAdContent;
 import com.tornerel.tax.api.MediaView;
 import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.config.response.AdConfigResponse;
-import com.tornerel.tax.intent.ThreadUtil;
 import com.tornerel.tax.stub.AdServiceStub;
 
 import java.time.Duration;
@@ -89,7 +88,7 @@ public class NativeWebAdTest {
     private void bindAndShow() throws Exception {
         ad.bindViews(root, icon, media, Collections.singletonList(button), ad.content);
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(ThreadUtil.workerHandler.getLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(() -> server.hitsTo("/native/imp").size() == 1);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -110,7 +109,7 @@ public class NativeWebAdTest {
         assertEquals("[loaded, impression]", ad.adSession.events.toString());
 
         root.setVisibility(View.GONE);
-        shadowOf(ThreadUtil.workerHandler.getLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(() -> ad.destroyed);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ad.adSession);
@@ -136,7 +135,7 @@ public class NativeWebAdTest {
     public void contentThatIsNotThisAdsBindsNothing() throws Exception {
         ad.bindViews(root, icon, media, Collections.singletonList(button), new NativeAdContent());
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(ThreadUtil.workerHandler.getLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         long now = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 7, 9, 0));

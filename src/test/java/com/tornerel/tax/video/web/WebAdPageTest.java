@@ -79,8 +79,10 @@ public class WebAdPageTest {
         assertEquals(page.url, loadedUrl(page));
         String prefix = url + "?device_info=";
         assertTrue(page.url, page.url.startsWith(prefix));
-        // One query value: the device info JSON, URL-encoded.
-        new JSONObject(URLDecoder.decode(page.url.substring(prefix.length()), "UTF-8"));
+        // One query value: the device info JSON, URL-encoded. Its keys are hidden, so its one
+        // value is the last one put, the device's country.
+        JSONObject deviceInfo = new JSONObject(URLDecoder.decode(page.url.substring(prefix.length()), "UTF-8"));
+        assertEquals("US", deviceInfo.getString(""));
         assertFalse(page.url.substring(prefix.length()).contains("&"));
     }
 

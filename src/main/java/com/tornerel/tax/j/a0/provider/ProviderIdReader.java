@@ -26,12 +26,15 @@ public class ProviderIdReader extends OaidProvider {
             ContentResolver resolver = context.getContentResolver();
             Cursor cursor = resolver.query(Uri.parse(Decryptor.decrypt(new byte[]{}, new byte[]{-106, 85})), null, null, null, null);
             if (cursor != null) {
-                if (cursor.moveToNext()) {
-                    id = cursor.getString(cursor.getColumnIndex(Decryptor.decrypt(new byte[]{}, new byte[]{-116, 57})));
-                } else {
-                    id = null;
+                try {
+                    if (cursor.moveToNext()) {
+                        id = cursor.getString(cursor.getColumnIndex(Decryptor.decrypt(new byte[]{}, new byte[]{-116, 57})));
+                    } else {
+                        id = null;
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
