@@ -10,12 +10,12 @@ import com.tornerel.tax.utils.webview.TaxBrowserActivity;
  */
 public class TaxWebViewActivity extends TaxBrowserActivity {
 
-    public String rId;
+    public String placementKey;
 
     // 与 AbstractWebAd.openLandingPage 放入时同样的 key
     @Override
     protected String readUrl() {
-        rId = getIntent().getStringExtra(
+        placementKey = getIntent().getStringExtra(
             CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
         return getIntent().getStringExtra(
             CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{73, 109}));
@@ -23,7 +23,7 @@ public class TaxWebViewActivity extends TaxBrowserActivity {
 
     @Override
     protected void onDestroy() {
-        PlacementStore.instance().remove(rId);
+        PlacementStore.instance().remove(placementKey);
         super.onDestroy();
     }
 }

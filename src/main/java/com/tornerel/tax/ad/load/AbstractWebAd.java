@@ -81,12 +81,12 @@ public abstract class AbstractWebAd extends AbstractAdLoader {
       intent.putExtra(
           CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{73, 109}),
           url);
-      final String RId = UUID.randomUUID().toString();
-      PlacementStore.instance().register(RId, placement);
+      final String placementKey = UUID.randomUUID().toString();
+      PlacementStore.instance().register(placementKey, placement);
 
       intent.putExtra(
           CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}),
-          RId);
+          placementKey);
       intent.putExtra(
           CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-10, 69}),
           adUnitId);
@@ -189,14 +189,14 @@ public abstract class AbstractWebAd extends AbstractAdLoader {
     }
   }
 
-  public void trackClickEvents(ArrayList<String> list, ReportData kwDatas, TouchInfo callback) {
+  public void trackClickEvents(ArrayList<String> urls, ReportData reportData, TouchInfo touchInfo) {
     if (!eventUrlsSent && response != null) {
       AdReporter.trackUrls(TorneRelAds.getContext(),
-                           UrlUtils.expandMacros(list, kwDatas),
+                           UrlUtils.expandMacros(urls, reportData),
                            CipherUtil.StringDecryptor.decrypt(new byte[]{},
                                                               new byte[]{-13, 117}));
 
-      JSONObject reportExtraData = AdReporter.toJson(kwDatas);
+      JSONObject reportExtraData = AdReporter.toJson(reportData);
       AdReporter.reportEventWithExtras(TorneRelAds.getContext(),
                                        response.platform,
                                        CipherUtil.StringDecryptor.decrypt(new byte[]{},
@@ -204,7 +204,7 @@ public abstract class AbstractWebAd extends AbstractAdLoader {
                                        reportExtraData, null);
       eventUrlsSent = true;
 
-      eventType.reportTouchEvent(kwDatas, callback);
+      eventType.reportTouchEvent(reportData, touchInfo);
     }
   }
 

@@ -45,8 +45,6 @@ public class VastAdLoader extends AbstractAdLoader{
     public void doLoad()  {
 
 
-        AdConfigResponse.AdUnit response = this.response;
-        AdConfigResponse placement = this.placement;
         LogUtil.d(CipherUtil.decrypt(new byte[]{}, new byte[]{23, 100}), CipherUtil.decrypt(new byte[]{}, new byte[]{}));
 
         long startTime = System.currentTimeMillis();
@@ -60,7 +58,6 @@ public class VastAdLoader extends AbstractAdLoader{
     public void openAdActivity(){
 
 
-        AdConfigCache adConfigCache = AdConfigCache.Holder.INSTANCE;
 
         AdCacheEntry entry = new AdCacheEntry();
         entry.adUnitId = adUnitId;
@@ -91,7 +88,7 @@ public class VastAdLoader extends AbstractAdLoader{
             entry.maxDuration = (int) (sw.maxDuration / 1000L);
             entry.volume = sw.volume;
         }
-        adConfigCache.configs.put(adUnitId, entry);
+        AdConfigCache.Holder.INSTANCE.configs.put(adUnitId, entry);
         if (CipherUtil.decrypt(new byte[]{}, new byte[]{-38, 62}).equals(adFormat)){
             AppOpenAdActivity.start(adUnitId);
         } else {

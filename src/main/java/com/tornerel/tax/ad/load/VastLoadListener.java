@@ -21,7 +21,6 @@ public class VastLoadListener implements VastManager.VastManagerListener {
     public final long startTime;
 
     public VastLoadListener(VastAdLoader adLoader, VastManager vastManager, long startTime, AdConfigResponse.AdUnit response) {
-        super();
         this.adLoader = adLoader;
         this.vastManager = vastManager;
         this.startTime = startTime;
@@ -66,13 +65,13 @@ public class VastLoadListener implements VastManager.VastManagerListener {
     public void onVastVideoDownloadStart() {
 
         AdEventType eventType = adLoader.eventType;
-        String adKey = CipherUtil.decrypt(new byte[]{}, new byte[]{-96, -41});
-        if (eventType.isExcluded(adKey)) {
+        String eventName = CipherUtil.decrypt(new byte[]{}, new byte[]{-96, -41});
+        if (eventType.isExcluded(eventName)) {
             return;
         }
         JSONObject json = new JSONObject();
         try {
-            json.put(CipherUtil.decrypt(new byte[]{}, new byte[]{-67, -114}), adKey);
+            json.put(CipherUtil.decrypt(new byte[]{}, new byte[]{-67, -114}), eventName);
             json.put(CipherUtil.decrypt(new byte[]{}, new byte[]{-20, 61}), System.currentTimeMillis());
             json.put(CipherUtil.decrypt(new byte[]{}, new byte[]{10, 99}), eventType.requestId);
             json.put(CipherUtil.decrypt(new byte[]{}, new byte[]{-50, -5}), eventType.sessionId);

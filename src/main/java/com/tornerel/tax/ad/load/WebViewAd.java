@@ -44,12 +44,11 @@ public class WebViewAd extends AbstractWebAd {
   }
 
   public void buildLayout() {
-    View webView = this.webView;
     RelativeLayout wrapper = new RelativeLayout(container.getContext());
 
     FrameLayout.LayoutParams wrapParams;
 
-    View closeBtn = null;
+    TextView detailText = null;
 
     if (width > 0 && height > 0) {
       int layoutHeight = height;
@@ -60,10 +59,10 @@ public class WebViewAd extends AbstractWebAd {
           response.extra.details.code <= 100) {
         layoutHeight += response.extra.details.code * height / 100;
 
-        closeBtn = new TextView(container.getContext());
-        ((TextView) closeBtn).setGravity(Gravity.CENTER);
-        ((TextView) closeBtn).setTextSize(8);
-        ((TextView) closeBtn).setText(response.extra.details.text);
+        detailText = new TextView(container.getContext());
+        detailText.setGravity(Gravity.CENTER);
+        detailText.setTextSize(8);
+        detailText.setText(response.extra.details.text);
       }
 
       wrapParams = new FrameLayout.LayoutParams(CommonUtils.dpToPxSimple(container.getContext(), width),
@@ -90,16 +89,16 @@ public class WebViewAd extends AbstractWebAd {
         CommonUtils.dpToPxSimple(webView.getContext(), 14),
         CommonUtils.dpToPxSimple(webView.getContext(), 14)));
 
-    if (closeBtn != null) {
-      RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-      closeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-      wrapper.addView(closeBtn, closeParams);
+    if (detailText != null) {
+      RelativeLayout.LayoutParams detailParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      detailParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+      wrapper.addView(detailText, detailParams);
     }
 
 
     this.webView.setWebViewListener(new BaseWebView.WebViewListener() {
       @Override
-      public void onClick(ReportData kwDatas, TouchInfo callback) {
+      public void onClick(ReportData reportData, TouchInfo touchInfo) {
         LogUtil.v(CipherUtil.StringDecryptor.decrypt(new byte[]{},
                                                      new byte[]{97, 120}),
                   CipherUtil.StringDecryptor.decrypt(new byte[]{},
@@ -110,7 +109,7 @@ public class WebViewAd extends AbstractWebAd {
           listener.onAdClicked();
         }
 
-        trackClickEvents(response.trackingUrls, kwDatas, callback);
+        trackClickEvents(response.trackingUrls, reportData, touchInfo);
       }
 
       @Override

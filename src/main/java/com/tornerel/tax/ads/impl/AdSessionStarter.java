@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.iab.omid.library.taurusx.adsession.AdEvents;
-import com.iab.omid.library.taurusx.adsession.AdSession;
 import com.iab.omid.library.taurusx.adsession.CreativeType;
 import com.iab.omid.library.taurusx.adsession.FriendlyObstructionPurpose;
 import com.tornerel.tax.ads.OmidHelper;
@@ -18,9 +17,9 @@ public class AdSessionStarter implements Runnable {
 
     public final NativeWebAd ad;
     public final ViewGroup container;
-    public final ArrayList friendlyViews;
+    public final ArrayList<View> friendlyViews;
 
-    public AdSessionStarter(NativeWebAd ad, ViewGroup container, ArrayList friendlyViews) {
+    public AdSessionStarter(NativeWebAd ad, ViewGroup container, ArrayList<View> friendlyViews) {
         this.ad = ad;
         this.container = container;
         this.friendlyViews = friendlyViews;
@@ -34,12 +33,9 @@ public class AdSessionStarter implements Runnable {
                                                       CreativeType.NATIVE_DISPLAY, ad.response);
             if (ad.adSession != null) {
                 ad.adEvents = AdEvents.createAdEvents(ad.adSession);
-                ViewGroup container = this.container;
-                ArrayList<View> friendlyViews = this.friendlyViews;
-                AdSession adSession = this.ad.adSession;
 
-                if (adSession != null) {
-                    adSession.registerAdView(container);
+                if (ad.adSession != null) {
+                    ad.adSession.registerAdView(container);
 
                     if (friendlyViews != null) {
                         for (View view : friendlyViews) {

@@ -47,8 +47,8 @@ public class NativeWebAd extends AbstractWebAd {
     public ReportData reportData = new ReportData();
     public TouchInfo touchData = new TouchInfo();
 
-    public NativeWebAd(String format, AdConfigResponse loadInfo) {
-        super(format, loadInfo);
+    public NativeWebAd(String adUnitId, AdConfigResponse placement) {
+        super(adUnitId, placement);
     }
 
     @Override
@@ -188,21 +188,20 @@ public class NativeWebAd extends AbstractWebAd {
         }
 
         try {
-            ArrayList<View> views1 = new ArrayList<>();
-            collectChildViews(rootView, views1);
-            ThreadUtil.postToMain(new AdSessionStarter(this, rootView, views1));
+            ArrayList<View> childViews = new ArrayList<>();
+            collectChildViews(rootView, childViews);
+            ThreadUtil.postToMain(new AdSessionStarter(this, rootView, childViews));
 
-            View.OnTouchListener listener = touchListener;
             if (views != null) {
                 for (View view : views) {
-                    if (!views1.contains(view)) {
+                    if (!childViews.contains(view)) {
                         continue;
                     }
-                    view.setOnTouchListener(listener);
+                    view.setOnTouchListener(touchListener);
                 }
             } else {
-                for (View view : views1) {
-                    view.setOnTouchListener(listener);
+                for (View view : childViews) {
+                    view.setOnTouchListener(touchListener);
                 }
             }
         } catch (Exception e) {
@@ -290,8 +289,6 @@ public class NativeWebAd extends AbstractWebAd {
                 LogUtil.d(CipherUtil.decrypt(new byte[]{}, new byte[]{}),
                         CipherUtil.decrypt(new byte[]{}, new byte[]{-38, -20}) + reportData.toString());
 
-                final ReportData reportData = NativeWebAd.this.reportData;
-                final TouchInfo touchData = NativeWebAd.this.touchData;
                 if (container != null && isVisible(NativeWebAd.this, container)) {
                     if (content != null) {
                         try {

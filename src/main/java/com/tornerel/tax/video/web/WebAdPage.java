@@ -40,21 +40,13 @@ public class WebAdPage extends BaseAdPage {
         if (eventSender != null && !eventSender.isExcluded(AdEventType.EVENT_8)) {
             JSONObject event = new JSONObject();
             try {
-                byte[] typeNameBytes = new byte[]{123, 45, 123, 53, 106, 4, 112, 58, 115, 62};
-                byte[] typeNameKey = new byte[]{30, 91};
                 // Each event carries the type, the current time in milliseconds,
                 // eventSender.requestId and eventSender.adType under field names built by
                 // CipherUtil.StringDecryptor.
-                event.put(CipherUtil.StringDecryptor.decrypt(typeNameBytes, typeNameKey), AdEventType.EVENT_8);
-                byte[] timeNameBytes = new byte[]{-46, 124, -46, 100, -61, 85, -61, 99, -38, 111};
-                byte[] timeNameKey = new byte[]{-73, 10};
-                event.put(CipherUtil.StringDecryptor.decrypt(timeNameBytes, timeNameKey), System.currentTimeMillis());
-                byte[] idNameBytes = new byte[]{-31, 109, -11};
-                byte[] idNameKey = new byte[]{-111, 4};
-                event.put(CipherUtil.StringDecryptor.decrypt(idNameBytes, idNameKey), eventSender.requestId);
-                byte[] valueNameBytes = new byte[]{-58};
-                byte[] valueNameKey = new byte[]{-74, 16};
-                event.put(CipherUtil.StringDecryptor.decrypt(valueNameBytes, valueNameKey), eventSender.adType);
+                event.put(CipherUtil.StringDecryptor.decrypt(new byte[]{123, 45, 123, 53, 106, 4, 112, 58, 115, 62}, new byte[]{30, 91}), AdEventType.EVENT_8);
+                event.put(CipherUtil.StringDecryptor.decrypt(new byte[]{-46, 124, -46, 100, -61, 85, -61, 99, -38, 111}, new byte[]{-73, 10}), System.currentTimeMillis());
+                event.put(CipherUtil.StringDecryptor.decrypt(new byte[]{-31, 109, -11}, new byte[]{-111, 4}), eventSender.requestId);
+                event.put(CipherUtil.StringDecryptor.decrypt(new byte[]{-58}, new byte[]{-74, 16}), eventSender.adType);
                 AdManager.getInstance().eventTracker.track(event);
             } catch (JSONException e) {
                 throw new RuntimeException(e);
@@ -69,18 +61,10 @@ public class WebAdPage extends BaseAdPage {
         if (eventSender != null && !eventSender.isExcluded(AdEventType.EVENT_9)) {
             JSONObject event = new JSONObject();
             try {
-                byte[] typeNameBytes = new byte[]{-96, -10, -96, -18, -79, -33, -85, -31, -88, -27};
-                byte[] typeNameKey = new byte[]{-59, -128};
-                event.put(CipherUtil.StringDecryptor.decrypt(typeNameBytes, typeNameKey), AdEventType.EVENT_9);
-                byte[] timeNameBytes = new byte[]{50, 6, 50, 30, 35, 47, 35, 25, 58, 21};
-                byte[] timeNameKey = new byte[]{87, 112};
-                event.put(CipherUtil.StringDecryptor.decrypt(timeNameBytes, timeNameKey), System.currentTimeMillis());
-                byte[] idNameBytes = new byte[]{-43, 118, -63};
-                byte[] idNameKey = new byte[]{-91, 31};
-                event.put(CipherUtil.StringDecryptor.decrypt(idNameBytes, idNameKey), eventSender.requestId);
-                byte[] valueNameBytes = new byte[]{-17};
-                byte[] valueNameKey = new byte[]{-97, -1};
-                event.put(CipherUtil.StringDecryptor.decrypt(valueNameBytes, valueNameKey), eventSender.adType);
+                event.put(CipherUtil.StringDecryptor.decrypt(new byte[]{-96, -10, -96, -18, -79, -33, -85, -31, -88, -27}, new byte[]{-59, -128}), AdEventType.EVENT_9);
+                event.put(CipherUtil.StringDecryptor.decrypt(new byte[]{50, 6, 50, 30, 35, 47, 35, 25, 58, 21}, new byte[]{87, 112}), System.currentTimeMillis());
+                event.put(CipherUtil.StringDecryptor.decrypt(new byte[]{-43, 118, -63}, new byte[]{-91, 31}), eventSender.requestId);
+                event.put(CipherUtil.StringDecryptor.decrypt(new byte[]{-17}, new byte[]{-97, -1}), eventSender.adType);
                 AdManager.getInstance().eventTracker.track(event);
             } catch (JSONException e) {
                 throw new RuntimeException(e);
@@ -120,16 +104,16 @@ public class WebAdPage extends BaseAdPage {
                     // query value.
                     deviceInfoStr = URLEncoder.encode(deviceInfo.toString(), "UTF-8");
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             if (!TextUtils.isEmpty(deviceInfoStr)) {
-                // Holds the separator, not a flag: "a?x=1" becomes "a?x=1&device_info=...", while
+                // "a?x=1" becomes "a?x=1&device_info=...", while
                 // "a" becomes "a?device_info=...".
-                String hasQuestionMark = url.contains("?") ? "&" : "?";
+                String separator = url.contains("?") ? "&" : "?";
                 // The field itself is rewritten, so url afterwards holds the full address that was
                 // loaded.
-                url += hasQuestionMark;
+                url += separator;
                 url += "device_info=";
                 url += deviceInfoStr;
             }
