@@ -146,7 +146,7 @@ public class AdEventType {
         }
     }
 
-    public void reportTimed(String eventType, int loadCount, String loadId, long time) {
+    public void reportTimed(String eventType, int status, String resultCode, long startTime) {
         if (isExcluded(eventType)) return;
         JSONObject data = new JSONObject();
         try {
@@ -154,9 +154,9 @@ public class AdEventType {
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{13, -102}), System.currentTimeMillis());
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{103, 25}), requestId);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{8, -88}), sessionId);
-            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-63, 17}), loadId);
-            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{35, -113}), loadCount);
-            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{15, -64}), System.currentTimeMillis() - time);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-63, 17}), resultCode);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{35, -113}), status);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{15, -64}), System.currentTimeMillis() - startTime);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{-30}, new byte[]{-110, 109}), adType);
             AdManager.getInstance().eventTracker.track(data);
         } catch (JSONException e) {
@@ -164,7 +164,7 @@ public class AdEventType {
         }
     }
 
-    public void reportCount(int loadCount) {
+    public void reportCount(int status) {
         if (isExcluded(EVENT_3)) return;
         JSONObject data = new JSONObject();
         try {
@@ -172,7 +172,7 @@ public class AdEventType {
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{85, 44}), System.currentTimeMillis());
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-43, 82}), requestId);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{99, -127}), sessionId);
-            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-110, -87}), loadCount);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-110, -87}), status);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{99}, new byte[]{19, 26}), adType);
             AdManager.getInstance().eventTracker.track(data);
         } catch (JSONException e) {
@@ -212,19 +212,19 @@ public class AdEventType {
         }
     }
 
-    public void reportDetailed(String eventName, int category, String extraInfo,
-                                        String errorCode, long timestamp, String duration) {
+    public void reportDetailed(String url, int code, String message,
+                                        String response, long startTime, String requestId) {
         if (isExcluded(EVENT_7)) return;
         JSONObject extraParams = new JSONObject();
         try {
             extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-30, -91}), EVENT_7);
             extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-48, 10}), System.currentTimeMillis());
-            extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-65, -66}), eventName);
-            extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-92, 87}), category);
-            extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-93, -77}), extraInfo);
-            extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{103, 121}), errorCode);
-            extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-71, 97}), timestamp);
-            extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-121, -108}), duration);
+            extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-65, -66}), url);
+            extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-92, 87}), code);
+            extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-93, -77}), message);
+            extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{103, 121}), response);
+            extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-71, 97}), startTime);
+            extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-121, -108}), requestId);
             AdManager.getInstance().eventTracker.track(extraParams);
         } catch (JSONException e) {
             throw new RuntimeException(e);

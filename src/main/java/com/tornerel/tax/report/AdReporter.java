@@ -79,7 +79,6 @@ public class AdReporter {
 
         for (String trackUrl : trackUrls) {
             if (TextUtils.isEmpty(trackUrl)) continue;
-            if (TextUtils.isEmpty(trackUrl)) continue;
             final String prefix = TextUtils.isEmpty(requestId) ? "" : StringDecryptor.decrypt(
                     new byte[]{-115},
                     new byte[]{-42, -10}) + requestId + StringDecryptor.decrypt(new byte[]{-14, -100}, new byte[]{-81, -68});
@@ -107,7 +106,6 @@ public class AdReporter {
     public static void reportEvent(final Context context, final String reportUrl, final String requestId, final long adDuration, final AdConfigResponse adConfigResponse) {
         if (TextUtils.isEmpty(reportUrl)) return;
         if (adConfigResponse == null) return;
-        if (TextUtils.isEmpty(reportUrl)) return;
 
         final String prefix = TextUtils.isEmpty(requestId) ? "" : StringDecryptor.decrypt(
                 new byte[]{69},
@@ -140,7 +138,6 @@ public class AdReporter {
     public static void reportEventWithExtras(final Context context, final String reportUrl, final String requestId, final long adDuration, final AdConfigResponse adConfigResponse, JSONObject extras, ReportListener rewardCallback) {
         if (TextUtils.isEmpty(reportUrl)) return;
         if (adConfigResponse == null) return;
-        if (TextUtils.isEmpty(reportUrl)) return;
 
         final String prefix = TextUtils.isEmpty(requestId) ? "" : StringDecryptor.decrypt(
                 new byte[]{32},
@@ -160,9 +157,9 @@ public class AdReporter {
             params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{115, 105}), System.currentTimeMillis() / 1000);
 
             // Merge the caller's extra fields into the report
-            Iterator iterator = extras.keys();
+            Iterator<String> iterator = extras.keys();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 params.put(key, extras.opt(key));
             }
         } catch (JSONException e) {

@@ -167,12 +167,11 @@ public class ReportCache {
                     return;
                 }
 
-                for (CacheEntry item : entries) {
-                    if (item == null || TextUtils.isEmpty(item.content) || TextUtils.isEmpty(item.name)) {
+                for (CacheEntry entry : entries) {
+                    if (entry == null || TextUtils.isEmpty(entry.content) || TextUtils.isEmpty(entry.name)) {
                         continue;
                     }
 
-                    final CacheEntry entry = item;
                     LogUtil.iv(CipherUtil.decode(new byte[]{}, new byte[]{}), entry.content + CipherUtil.decode(new byte[]{}, new byte[]{}) + entry.name);
 
                     JSONObject jsonObject;
@@ -194,28 +193,26 @@ public class ReportCache {
                         HttpClient.request(url, 2, null, new HttpClient.ResponseListener() {
 
                             @Override
-                            public void onResult(int status, String responseBody, String header) {
-                                LogUtil.iv(CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}), CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}) + status + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{-45, 41}) + responseBody + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}) + entry.content);
+                            public void onResult(int status, String message, String response) {
+                                LogUtil.iv(CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}), CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}) + status + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{-45, 41}) + message + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}) + entry.content);
                                 if (status >= HttpURLConnection.HTTP_OK && status < HttpURLConnection.HTTP_BAD_REQUEST) {
-                                    final CacheEntry entryToDelete = entry;
                                     ReportCache cache = getInstance(context);
                                     cache.ioExecutor.execute(
-                                            new DeleteEntryTask(cache, entryToDelete));
+                                            new DeleteEntryTask(cache, entry));
                                 }
-                                new AdEventType().reportDetailed(url, status, responseBody, header, timestamp, extra);
+                                new AdEventType().reportDetailed(url, status, message, response, timestamp, extra);
                             }
                         });
                     } else if (CipherUtil.decode(new byte[]{51, 5, 48, 30}, new byte[]{67, 106}).equals(eventType)) {
                         HttpClient.request(url, 2, null, jsonObject.toString(), new HttpClient.ResponseListener() {
 
                             @Override
-                            public void onResult(int status, String responseBody, String header) {
-                                LogUtil.iv(CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{-27, 33}), CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{-47, 59}) + status + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{-90, -90}) + responseBody + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}) + entry.content);
+                            public void onResult(int status, String message, String response) {
+                                LogUtil.iv(CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{-27, 33}), CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{-47, 59}) + status + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{-90, -90}) + message + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}) + entry.content);
                                 if (status >= HttpURLConnection.HTTP_OK && status < HttpURLConnection.HTTP_BAD_REQUEST) {
-                                    final CacheEntry entryToDelete = entry;
                                     ReportCache cache = getInstance(context);
                                     cache.ioExecutor.execute(
-                                            new DeleteEntryTask(cache, entryToDelete));
+                                            new DeleteEntryTask(cache, entry));
                                 }
                             }
                         });

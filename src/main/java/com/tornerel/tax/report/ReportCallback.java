@@ -11,25 +11,25 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ReportCallback implements HttpClient.ResponseListener {
-    public final String requestKey;
+    public final String prefix;
     public final Context context;
     public final String url;
     public final JSONObject payload;
 
-    public ReportCallback(String requestKey, Context context, String url, JSONObject payload) {
-        this.requestKey = requestKey;
+    public ReportCallback(String prefix, Context context, String url, JSONObject payload) {
+        this.prefix = prefix;
         this.context = context;
         this.url = url;
         this.payload = payload;
     }
 
     @Override
-    public void onResult(int status, String responseBody, String header) {
+    public void onResult(int status, String message, String response) {
         if (status >= 200 && status < 400) { // 只要在200~399继续上报
-            LogUtil.iv(CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}), requestKey + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}) + status + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{-85, -61}) + responseBody);
+            LogUtil.iv(CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}), prefix + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}) + status + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{-85, -61}) + message);
             ReportCache.getInstance(context).scheduleRetry();
         } else {
-            LogUtil.iv(CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}), requestKey + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}) + status + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{-81, 9}) + responseBody + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}) + url);
+            LogUtil.iv(CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}), prefix + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}) + status + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{-81, 9}) + message + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}) + url);
 
             try {
                 payload.put(CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{105, 63}), url);

@@ -13,14 +13,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RewardCallback implements HttpClient.ResponseListener {
-    public final String requestKey;
+    public final String prefix;
     public final AdReporter.ReportListener rewardListener;
     public final Context context;
     public final String url;
     public final JSONObject payload;
 
-    public RewardCallback(String requestKey, AdReporter.ReportListener listener, Context context, String url, JSONObject payload) {
-        this.requestKey = requestKey;
+    public RewardCallback(String prefix, AdReporter.ReportListener listener, Context context, String url, JSONObject payload) {
+        this.prefix = prefix;
         this.rewardListener = listener;
         this.context = context;
         this.url = url;
@@ -28,15 +28,15 @@ public class RewardCallback implements HttpClient.ResponseListener {
     }
 
     @Override
-    public void onResult(int status, String responseBody, String header) {
+    public void onResult(int status, String message, String response) {
         if (status >= 200 && status < 400) { // 只要在200~399继续上报
-            LogUtil.iv(CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}), requestKey + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{-89, -23}) + status + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{-34, -8}) + responseBody);
+            LogUtil.iv(CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}), prefix + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{-89, -23}) + status + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{-34, -8}) + message);
             // 奖励广告的成功校验形式
             if (null != rewardListener) {
                 RewardVerifyListener verifyListener = (RewardVerifyListener) rewardListener;
-                if (!TextUtils.isEmpty(header)) {
+                if (!TextUtils.isEmpty(response)) {
                     try {
-                        if (new JSONObject(header).optBoolean("is_valid")) {
+                        if (new JSONObject(response).optBoolean("is_valid")) {
                             verifyListener.rewardedAd.adListener.onAdReward();
                         } else {
                             verifyListener.rewardedAd.adListener.onAdRewardFailed();
@@ -51,7 +51,7 @@ public class RewardCallback implements HttpClient.ResponseListener {
             }
             ReportCache.getInstance(context).scheduleRetry();
         } else {
-            LogUtil.iv(CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}), requestKey + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}) + status + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{-71, -22}) + responseBody + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}) + url);
+            LogUtil.iv(CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}), prefix + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}) + status + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{-71, -22}) + message + CipherUtil.Decoder.decrypt(new byte[]{}, new byte[]{}) + url);
             if (null != rewardListener) {
                 ((RewardVerifyListener) rewardListener).rewardedAd.adListener.onAdRewardFailed();
             }

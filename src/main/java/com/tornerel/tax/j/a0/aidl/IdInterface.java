@@ -12,9 +12,9 @@ public interface IdInterface extends IInterface {
 
         public static IdInterface asInterface(IBinder iBinder) {
             try {
-                IInterface queryLocalInterface = iBinder.queryLocalInterface(CipherUtil.Decoder.decrypt(new byte[] {}, new byte[] {-39, -102}));
-                if (queryLocalInterface != null && (queryLocalInterface instanceof IdInterface)) {
-                    return (IdInterface) queryLocalInterface;
+                IInterface localInterface = iBinder.queryLocalInterface(CipherUtil.Decoder.decrypt(new byte[] {}, new byte[] {-39, -102}));
+                if (localInterface != null && (localInterface instanceof IdInterface)) {
+                    return (IdInterface) localInterface;
                 }
                 return new Proxy2(iBinder);
             } catch (Throwable e) {

@@ -21,22 +21,22 @@ public class ReflectionIdReader extends OaidProvider {
         LogUtil.d(Decryptor.decrypt(new byte[]{}, new byte[]{}),
                 Decryptor.decrypt(new byte[]{}, new byte[]{-64, 66}));
         Class<?> clazz = null;
-        Object obj = null;
+        Object instance = null;
         try {
             clazz = Class.forName(Decryptor.decrypt(new byte[]{}, new byte[]{}));
-            obj = clazz.newInstance();
+            instance = clazz.newInstance();
         } catch (Exception e) {
             LogUtil.d(Decryptor.decrypt(new byte[]{}, new byte[]{-36, 20}),
                     Decryptor.decrypt(new byte[]{}, new byte[]{}));
             e.printStackTrace();
         }
         String id = null;
-        if (clazz != null && obj != null) {
+        if (clazz != null && instance != null) {
             try {
                 Method method = clazz.getMethod(Decryptor.decrypt(new byte[]{}, new byte[]{}), Context.class);
                 if (method != null) {
                     try {
-                        id = (String) method.invoke(obj, new Object[]{context});
+                        id = (String) method.invoke(instance, context);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
