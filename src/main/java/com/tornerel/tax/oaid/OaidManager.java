@@ -5,18 +5,18 @@ import android.os.Build;
 
 import com.tornerel.tax.CipherUtil;
 import com.tornerel.tax.oaid.aidl.ServiceOaidProvider;
-import com.tornerel.tax.j.a0.aidl.AidlIdProvider;
-import com.tornerel.tax.j.a0.direct.DirectIdProvider;
-import com.tornerel.tax.j.a0.reflect.ReflectionIdReader;
-import com.tornerel.tax.j.a0.provider.ProviderIdReader;
+import com.tornerel.tax.oaid.aidl.AidlIdProvider;
+import com.tornerel.tax.oaid.direct.DirectIdProvider;
+import com.tornerel.tax.oaid.reflect.ReflectionIdReader;
+import com.tornerel.tax.oaid.provider.ProviderIdReader;
 import com.tornerel.tax.log.LogUtil;
 
 public class OaidManager {
 
-    public static AdInfo instance;
+    public static AdInfo cachedInfo;
 
     public static AdInfo getInfo(Context context) {
-        if (instance == null) {
+        if (cachedInfo == null) {
 
             String manufacturer = Build.MANUFACTURER.toUpperCase();
 
@@ -39,16 +39,16 @@ public class OaidManager {
             }
 
             if (oaidProvider != null) {
-                instance = oaidProvider.fetchOaidInfo();
-                if (instance != null) {
+                cachedInfo = oaidProvider.fetchOaidInfo();
+                if (cachedInfo != null) {
                     LogUtil.d(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{61, 122}),
                             CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{})
-                                    + instance.id
+                                    + cachedInfo.id
                                     + CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-62, 119})
-                                    + instance.enabled);
+                                    + cachedInfo.enabled);
                 }
             }
         }
-        return instance;
+        return cachedInfo;
     }
 }

@@ -38,7 +38,7 @@ public class DeviceIdProviderTest {
 
     @Before
     public void setUp() {
-        OaidManager.instance = null;
+        OaidManager.cachedInfo = null;
         ServiceHelper.cached = null;
     }
 

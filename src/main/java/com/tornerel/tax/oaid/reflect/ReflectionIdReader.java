@@ -1,4 +1,4 @@
-package com.tornerel.tax.j.a0.reflect;
+package com.tornerel.tax.oaid.reflect;
 
 import android.content.Context;
 import android.text.TextUtils;

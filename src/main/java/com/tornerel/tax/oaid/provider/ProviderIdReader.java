@@ -1,4 +1,4 @@
-package com.tornerel.tax.j.a0.provider;
+package com.tornerel.tax.oaid.provider;
 
 import android.content.ContentResolver;
 import android.content.Context;

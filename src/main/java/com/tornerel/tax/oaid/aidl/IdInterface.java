@@ -1,4 +1,4 @@
-package com.tornerel.tax.j.a0.aidl;
+package com.tornerel.tax.oaid.aidl;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -16,18 +16,18 @@ public interface IdInterface extends IInterface {
                 if (localInterface != null && (localInterface instanceof IdInterface)) {
                     return (IdInterface) localInterface;
                 }
-                return new Proxy2(iBinder);
+                return new Proxy(iBinder);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
             return null;
         }
 
-        public static class Proxy2 implements IdInterface {
+        public static class Proxy implements IdInterface {
 
             public IBinder remote;
 
-            public Proxy2(IBinder iBinder) {
+            public Proxy(IBinder iBinder) {
                 this.remote = iBinder;
             }
 

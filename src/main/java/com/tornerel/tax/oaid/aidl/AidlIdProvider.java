@@ -1,4 +1,4 @@
-package com.tornerel.tax.j.a0.aidl;
+package com.tornerel.tax.oaid.aidl;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -126,7 +126,7 @@ public class AidlIdProvider extends OaidProvider {
             }
         }
 
-        IdInterface.Stub.Proxy2 proxy = (IdInterface.Stub.Proxy2) idInterface;
+        IdInterface.Stub.Proxy proxy = (IdInterface.Stub.Proxy) idInterface;
         Objects.requireNonNull(proxy);
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();

@@ -1,4 +1,4 @@
-package com.tornerel.tax.j.a0.direct;
+package com.tornerel.tax.oaid.direct;
 
 import android.content.ComponentName;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package com.tornerel.tax.j.io;
+package com.tornerel.tax.io;
 
 import com.tornerel.tax.ByteStrings;
 import com.tornerel.tax.ByteStrings.Decryptor;
