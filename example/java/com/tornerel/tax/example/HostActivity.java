@@ -66,7 +66,7 @@ public class HostActivity extends Activity {
         EventTracker tracker = AdManager.getInstance().eventTracker;
         AdEventType events = new AdEventType("example-1", "banner");
         events.reportSimple();
-        events.reportCount(1);
+        events.reportShowResult(1);
         events.reportDuration(System.currentTimeMillis() - 1000);
         print("pipeline: initialized = " + tracker.initialized + ", store = " + tracker.taskExecutor.recordDao.dbHelper.getDatabaseName()
                 + (tracker.initialized ? "" : " (not created: its table SQL is a hidden, empty string, so the 3 events are dropped)"));

@@ -36,22 +36,22 @@ public class AdEventType {
         CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{21, 113});
     }
 
-    public static final String EVENT_2 = CipherUtil.StringDecryptor.decrypt(
+    public static final String EVENT_SHOW = CipherUtil.StringDecryptor.decrypt(
             new byte[]{},
             new byte[]{-127, -53}
     );
 
-    public static final String EVENT_3 = CipherUtil.StringDecryptor.decrypt(
+    public static final String EVENT_SHOW_RESULT = CipherUtil.StringDecryptor.decrypt(
             new byte[]{},
             new byte[]{-121, 2}
     );
 
-    public static final String EVENT_4 = CipherUtil.StringDecryptor.decrypt(
+    public static final String EVENT_TOUCH = CipherUtil.StringDecryptor.decrypt(
             new byte[]{},
             new byte[]{-19, 93}
     );
 
-    public static final String EVENT_5 = CipherUtil.StringDecryptor.decrypt(
+    public static final String EVENT_DURATION = CipherUtil.StringDecryptor.decrypt(
             new byte[]{},
             new byte[]{28, 51}
     );
@@ -66,17 +66,17 @@ public class AdEventType {
             new byte[]{-115, 82}
     );
 
-    public static final String EVENT_7 = CipherUtil.StringDecryptor.decrypt(
+    public static final String EVENT_TRACK_RESULT = CipherUtil.StringDecryptor.decrypt(
             new byte[]{},
             new byte[]{}
     );
 
-    public static final String EVENT_8 = CipherUtil.StringDecryptor.decrypt(
+    public static final String EVENT_PAGE_ATTACHED = CipherUtil.StringDecryptor.decrypt(
             new byte[]{},
             new byte[]{}
     );
 
-    public static final String EVENT_9 = CipherUtil.StringDecryptor.decrypt(
+    public static final String EVENT_PAGE_DETACHED = CipherUtil.StringDecryptor.decrypt(
             new byte[]{},
             new byte[]{}
     );
@@ -91,7 +91,7 @@ public class AdEventType {
             new byte[]{}
     );
 
-    public static final String EVENT_12 = CipherUtil.StringDecryptor.decrypt(
+    public static final String EVENT_CLICK = CipherUtil.StringDecryptor.decrypt(
             new byte[]{},
             new byte[]{-103, 70}
     );
@@ -131,11 +131,11 @@ public class AdEventType {
         return false;
     }
 
-    public void reportPrimary() {
-        if (isExcluded(EVENT_2)) return;
+    public void reportShow() {
+        if (isExcluded(EVENT_SHOW)) return;
         JSONObject data = new JSONObject();
         try {
-            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{67, 49}), EVENT_2);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{67, 49}), EVENT_SHOW);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-66, 106}), System.currentTimeMillis());
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{18, -109}), requestId);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{0, 76}), sessionId);
@@ -164,11 +164,11 @@ public class AdEventType {
         }
     }
 
-    public void reportCount(int status) {
-        if (isExcluded(EVENT_3)) return;
+    public void reportShowResult(int status) {
+        if (isExcluded(EVENT_SHOW_RESULT)) return;
         JSONObject data = new JSONObject();
         try {
-            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-57, -85}), EVENT_3);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-57, -85}), EVENT_SHOW_RESULT);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{85, 44}), System.currentTimeMillis());
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-43, 82}), requestId);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{99, -127}), sessionId);
@@ -181,10 +181,10 @@ public class AdEventType {
     }
 
     public void reportTouch(float xPercentage, float yPercentage) {
-        if (isExcluded(EVENT_4)) return;
+        if (isExcluded(EVENT_TOUCH)) return;
         JSONObject data = new JSONObject();
         try {
-            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-124, 61}), EVENT_4);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-124, 61}), EVENT_TOUCH);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-66, 124}), System.currentTimeMillis());
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{41, 58}), requestId);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{79, 79}), sessionId);
@@ -212,12 +212,12 @@ public class AdEventType {
         }
     }
 
-    public void reportDetailed(String url, int code, String message,
+    public void reportTrackResult(String url, int code, String message,
                                         String response, long startTime, String requestId) {
-        if (isExcluded(EVENT_7)) return;
+        if (isExcluded(EVENT_TRACK_RESULT)) return;
         JSONObject extraParams = new JSONObject();
         try {
-            extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-30, -91}), EVENT_7);
+            extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-30, -91}), EVENT_TRACK_RESULT);
             extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-48, 10}), System.currentTimeMillis());
             extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-65, -66}), url);
             extraParams.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-92, 87}), code);
@@ -232,10 +232,10 @@ public class AdEventType {
     }
 
     public void reportDuration(long startTime) {
-        if (isExcluded(EVENT_5)) return;
+        if (isExcluded(EVENT_DURATION)) return;
         JSONObject data = new JSONObject();
         try {
-            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{80, -36}), EVENT_5);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{80, -36}), EVENT_DURATION);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{50, 97}), System.currentTimeMillis() - startTime);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{47, 24}), System.currentTimeMillis());
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{8, -26}), requestId);
@@ -269,10 +269,10 @@ public class AdEventType {
 
     public void reportTouchEvent(ReportData report, TouchInfo touchInfo) {
         if (report == null || touchInfo == null) return;
-        if (isExcluded(EVENT_12)) return;
+        if (isExcluded(EVENT_CLICK)) return;
         try {
             JSONObject data = new JSONObject();
-            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{55, -125}), EVENT_12);
+            data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{55, -125}), EVENT_CLICK);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{35, 69}), System.currentTimeMillis());
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-113, -121}), requestId);
             data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-66, 65}), sessionId);

@@ -69,7 +69,7 @@ public class AdReporter {
                     ReportCache.getInstance(context).scheduleRetry();
                     ((LoadCallback) trackCallback).listener.onSuccess("");
                 }
-                new AdEventType().reportDetailed(trackUrl, code, message, response, startTime, requestId);
+                new AdEventType().reportTrackResult(trackUrl, code, message, response, startTime, requestId);
             }
         });
     }
@@ -99,7 +99,7 @@ public class AdReporter {
                 e.printStackTrace();
             }
 
-            HttpClient.request(trackUrl, 2, null, new ReportCallback2(prefix, context, trackUrl, archiveData, startTime, requestId));
+            HttpClient.request(trackUrl, 2, null, new TrackUrlCallback(prefix, context, trackUrl, archiveData, startTime, requestId));
         }
     }
 

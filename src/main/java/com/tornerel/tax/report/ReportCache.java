@@ -200,7 +200,7 @@ public class ReportCache {
                                     cache.ioExecutor.execute(
                                             new DeleteEntryTask(cache, entry));
                                 }
-                                new AdEventType().reportDetailed(url, status, message, response, timestamp, extra);
+                                new AdEventType().reportTrackResult(url, status, message, response, timestamp, extra);
                             }
                         });
                     } else if (CipherUtil.decode(new byte[]{51, 5, 48, 30}, new byte[]{67, 106}).equals(eventType)) {

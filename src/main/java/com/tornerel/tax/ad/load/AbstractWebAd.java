@@ -185,7 +185,7 @@ public abstract class AbstractWebAd extends AbstractAdLoader {
       listener.onAdImpression();
     }
     if (eventType != null) {
-      eventType.reportCount(1);
+      eventType.reportShowResult(1);
     }
   }
 

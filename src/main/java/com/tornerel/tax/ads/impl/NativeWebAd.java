@@ -106,17 +106,17 @@ public class NativeWebAd extends AbstractWebAd {
         if (eventType == null) {
             eventType = AdEventType.fromConfig(placement);
         }
-        eventType.reportPrimary();
+        eventType.reportShow();
 
         if (rootView == null) {
             Log.v(CipherUtil.decrypt(new byte[]{}, new byte[]{}), CipherUtil.decrypt(new byte[]{}, new byte[]{-89, -20}));
-            eventType.reportCount(3);
+            eventType.reportShowResult(3);
             return;
         }
 
         if (content == null || this.content == null || content != this.content) {
             Log.v(CipherUtil.decrypt(new byte[]{}, new byte[]{}), CipherUtil.decrypt(new byte[]{}, new byte[]{12, 19}));
-            eventType.reportCount(3);
+            eventType.reportShowResult(3);
             return;
         }
 

@@ -35,15 +35,15 @@ public class WebAdPage extends BaseAdPage {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // An event is tracked only when eventSender exists and isExcluded(EVENT_8) returns
+        // An event is tracked only when eventSender exists and isExcluded(EVENT_PAGE_ATTACHED) returns
         // false.
-        if (eventSender != null && !eventSender.isExcluded(AdEventType.EVENT_8)) {
+        if (eventSender != null && !eventSender.isExcluded(AdEventType.EVENT_PAGE_ATTACHED)) {
             JSONObject event = new JSONObject();
             try {
                 // Each event carries the type, the current time in milliseconds,
                 // eventSender.requestId and eventSender.adType under field names built by
                 // CipherUtil.StringDecryptor.
-                event.put(CipherUtil.StringDecryptor.decrypt(new byte[]{123, 45, 123, 53, 106, 4, 112, 58, 115, 62}, new byte[]{30, 91}), AdEventType.EVENT_8);
+                event.put(CipherUtil.StringDecryptor.decrypt(new byte[]{123, 45, 123, 53, 106, 4, 112, 58, 115, 62}, new byte[]{30, 91}), AdEventType.EVENT_PAGE_ATTACHED);
                 event.put(CipherUtil.StringDecryptor.decrypt(new byte[]{-46, 124, -46, 100, -61, 85, -61, 99, -38, 111}, new byte[]{-73, 10}), System.currentTimeMillis());
                 event.put(CipherUtil.StringDecryptor.decrypt(new byte[]{-31, 109, -11}, new byte[]{-111, 4}), eventSender.requestId);
                 event.put(CipherUtil.StringDecryptor.decrypt(new byte[]{-58}, new byte[]{-74, 16}), eventSender.adType);
@@ -57,11 +57,11 @@ public class WebAdPage extends BaseAdPage {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Same rule as on attach: tracked only when isExcluded(EVENT_9) returns false.
-        if (eventSender != null && !eventSender.isExcluded(AdEventType.EVENT_9)) {
+        // Same rule as on attach: tracked only when isExcluded(EVENT_PAGE_DETACHED) returns false.
+        if (eventSender != null && !eventSender.isExcluded(AdEventType.EVENT_PAGE_DETACHED)) {
             JSONObject event = new JSONObject();
             try {
-                event.put(CipherUtil.StringDecryptor.decrypt(new byte[]{-96, -10, -96, -18, -79, -33, -85, -31, -88, -27}, new byte[]{-59, -128}), AdEventType.EVENT_9);
+                event.put(CipherUtil.StringDecryptor.decrypt(new byte[]{-96, -10, -96, -18, -79, -33, -85, -31, -88, -27}, new byte[]{-59, -128}), AdEventType.EVENT_PAGE_DETACHED);
                 event.put(CipherUtil.StringDecryptor.decrypt(new byte[]{50, 6, 50, 30, 35, 47, 35, 25, 58, 21}, new byte[]{87, 112}), System.currentTimeMillis());
                 event.put(CipherUtil.StringDecryptor.decrypt(new byte[]{-43, 118, -63}, new byte[]{-91, 31}), eventSender.requestId);
                 event.put(CipherUtil.StringDecryptor.decrypt(new byte[]{-17}, new byte[]{-97, -1}), eventSender.adType);

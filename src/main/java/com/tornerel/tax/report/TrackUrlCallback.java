@@ -10,10 +10,10 @@ import com.tornerel.tax.net.HttpClient;
 import org.json.JSONObject;
 
 /**
- * Handles the response to one report request and keeps its payload so a failed report can be
+ * Handles the response to one tracking-URL request and keeps its payload so a failed hit can be
  * cached.
  */
-public class ReportCallback2 implements HttpClient.ResponseListener {
+public class TrackUrlCallback implements HttpClient.ResponseListener {
     public final String prefix;
     public final Context context;
     public final String url;
@@ -21,7 +21,7 @@ public class ReportCallback2 implements HttpClient.ResponseListener {
     public final long startTime;
     public final String requestId;
 
-    public ReportCallback2(String prefix, Context context, String url, JSONObject params, long startTime, String requestId) {
+    public TrackUrlCallback(String prefix, Context context, String url, JSONObject params, long startTime, String requestId) {
         this.prefix = prefix;
         this.context = context;
         this.url = url;
@@ -57,6 +57,6 @@ public class ReportCallback2 implements HttpClient.ResponseListener {
         }
 
         // Runs for both outcomes, after any caching above.
-        new AdEventType().reportDetailed(url, code, message, response, startTime, requestId);
+        new AdEventType().reportTrackResult(url, code, message, response, startTime, requestId);
     }
 }
