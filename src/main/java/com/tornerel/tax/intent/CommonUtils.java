@@ -116,12 +116,11 @@ public class CommonUtils {
     public static boolean isSilentMode(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(CipherUtil.decrypt(new byte[]{}, new byte[]{}));
         int ringerMode = audioManager.getRingerMode();
-        return ringerMode == 0;
+        return ringerMode == AudioManager.RINGER_MODE_SILENT;
     }
 
     public static int dpToPx(float value, Context context) {
-        int valueInPixels = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.getResources().getDisplayMetrics()) + 0.5f);
-        return valueInPixels;
+        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.getResources().getDisplayMetrics()) + 0.5f);
     }
 
     public static String readStreamFully(InputStream inputStream) throws IOException {
@@ -173,8 +172,8 @@ public class CommonUtils {
             return toHexString(messageDigest);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         return "";
     }
@@ -318,8 +317,8 @@ public class CommonUtils {
                 // 判断自身是否在屏幕上显示了多少
                 final Rect bounds = new Rect();
                 boolean visible = view.getGlobalVisibleRect(bounds);
-                boolean touchable = (bounds.right - bounds.left) * (bounds.bottom - bounds.top) * 100 >= width * height * threshold;
-                boolean isVisible = visible && touchable;
+                boolean largeEnough = (bounds.right - bounds.left) * (bounds.bottom - bounds.top) * 100 >= width * height * threshold;
+                boolean isVisible = visible && largeEnough;
                 if (!isVisible) {
                     return true;
                 }

@@ -30,14 +30,14 @@ public class ConfigLoader {
         String stored = ConfigReader.read(context, storedConfigKey);
         byte[] binaryStored = Base64.decode(stored, Base64.DEFAULT);
 
-        String str = StringDecryptor.decrypt(new byte[]{},new byte[]{});
+        String json = StringDecryptor.decrypt(new byte[]{},new byte[]{});
         try {
-            str = new String(binaryStored, StringDecryptor.decrypt(new byte[]{},new byte[]{-42, 104}));
+            json = new String(binaryStored, StringDecryptor.decrypt(new byte[]{},new byte[]{-42, 104}));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         try {
-            JSONObject jsonObj = new JSONObject(str);
+            JSONObject jsonObj = new JSONObject(json);
             String primaryId = jsonObj.optString(primaryIdKey, "");
             String primaryValue = jsonObj.optString(primaryValueKey, "");
             String secondaryId = jsonObj.optString(secondaryIdKey, "");

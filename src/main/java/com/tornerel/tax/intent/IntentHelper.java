@@ -380,9 +380,9 @@ public class IntentHelper {
         EnumSet<UrlHandlerType> handlerModes = EnumSet.of(UrlHandlerType.NOOP);
         UrlDispatcher.initialize();
         handlerModes = EnumSet.copyOf(UrlDispatcher.handlerModes);
-        FallbackHandler handlerResolver = new FallbackHandler();
+        FallbackHandler fallbackHandler = new FallbackHandler();
 
-        UrlDispatcher dispatcher = new UrlDispatcher(handlerModes, handlerResolver);
+        UrlDispatcher dispatcher = new UrlDispatcher(handlerModes, fallbackHandler);
         dispatcher.dispatch(context, url);
     }
 
@@ -474,16 +474,14 @@ public class IntentHelper {
         try {
             new URL(url);
             openable = true;
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
 
         if (!openable) {
             try {
-                String uri = StringDecryptor.decrypt(new byte[0], new byte[]{-30, 25});
-                Uri _uri = Uri.parse(url);
-                Intent intent = new Intent(uri, _uri);
+                Intent intent = new Intent(StringDecryptor.decrypt(new byte[0], new byte[]{-30, 25}), Uri.parse(url));
                 openable = canHandleIntent(context, intent);
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
 
@@ -551,7 +549,7 @@ public class IntentHelper {
     }
 
     // Builds a share intent from two query parameters of the uri.
-    public static Intent generateShareTwitterUri(Uri uri) throws Exception {
+    public static Intent generateShareTwitterIntent(Uri uri) throws Exception {
         if (!UrlHandlerType.HANDLE_SHARE_TWEET.shouldTryHandlingUrl(uri)) {
             throw new Exception(StringDecryptor.decrypt(new byte[0], new byte[0]));
         }
@@ -561,7 +559,7 @@ public class IntentHelper {
         try {
             queryParameter = uri.getQueryParameter(StringDecryptor.decrypt(new byte[0], new byte[]{115, 5}));
             secondParameter = uri.getQueryParameter(StringDecryptor.decrypt(new byte[0], new byte[]{-120, 57}));
-        } catch (UnsupportedOperationException unsupportedOperationException) {
+        } catch (UnsupportedOperationException e) {
             LogUtil.d(StringDecryptor.decrypt(new byte[0], new byte[0]),
                     StringDecryptor.decrypt(new byte[0], new byte[0]) + uri);
             throw new Exception(StringDecryptor.decrypt(new byte[0], new byte[]{-21, 64}));

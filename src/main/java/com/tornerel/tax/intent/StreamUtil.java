@@ -19,10 +19,10 @@ public class StreamUtil {
             inputStreamReader = new InputStreamReader(inputStream, charset);
 
             StringBuilder builder = new StringBuilder();
-            String str = null;
+            String line = null;
             BufferedReader reader = new BufferedReader(inputStreamReader);
-            while ((str = reader.readLine()) != null) {
-                builder.append(str);
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
             }
 
             return builder.toString();

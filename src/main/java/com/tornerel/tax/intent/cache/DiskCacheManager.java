@@ -17,9 +17,7 @@ public class DiskCacheManager {
     public static final String cacheFileName;
     public static DiskLruCache cache;
     static {
-        byte[] bArr = new byte[]{};
-        byte[] bArr2 = new byte[]{-99, 105};
-        cacheFileName = CipherUtil.StringDecryptor.decrypt(bArr, bArr2);
+        cacheFileName = CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-99, 105});
     }
     public static boolean init(Context context) {
         if (cache == null) {
@@ -39,11 +37,8 @@ public class DiskCacheManager {
             try {
                 StatFs statFs = new StatFs(file.getAbsolutePath());
                 size = (statFs.getBlockCount() * ((long) statFs.getBlockSize())) / 50L;
-            } catch (IllegalArgumentException unused) {
-                byte[] bArr = new byte[]{};
-                byte[] bArr2 = new byte[]{};
-                byte[] bArr3 = new byte[]{45, 123};
-                LogUtil.v(CipherUtil.StringDecryptor.decrypt(bArr, bArr2), CipherUtil.StringDecryptor.decrypt(bArr, bArr3));
+            } catch (IllegalArgumentException e) {
+                LogUtil.v(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}), CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{45, 123}));
                 size = 31457280L;
             }
 
@@ -52,16 +47,13 @@ public class DiskCacheManager {
             try {
                 cache = DiskLruCache.open(file, 1, 1, size);
             } catch (IOException e) {
-                byte[] bArr = new byte[]{};
-                byte[] bArr2 = new byte[]{};
-                byte[] bArr3 = new byte[]{-13, 4};
-                LogUtil.v(CipherUtil.StringDecryptor.decrypt(bArr, bArr2), CipherUtil.StringDecryptor.decrypt(bArr, bArr3) + e);
+                LogUtil.v(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}), CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-13, 4}) + e);
                 return false;
             }
         }
         return true;
     }
-    public static boolean writeEntry(String str, InputStream inputStream) {
+    public static boolean writeEntry(String url, InputStream inputStream) {
         DiskLruCache diskLruCache = cache;
         if (diskLruCache == null) {
             return false;
@@ -69,7 +61,7 @@ public class DiskCacheManager {
 
         DiskLruCache.Editor editor = null;
         try {
-            editor = diskLruCache.edit(CommonUtils.hashString(str));
+            editor = diskLruCache.edit(CommonUtils.hashString(url));
             if (editor != null) {
                 OutputStream bufferedOutputStream = new BufferedOutputStream(editor.newOutputStream(0));
                 try {
@@ -94,14 +86,11 @@ public class DiskCacheManager {
                 return true;
             }
         } catch (Exception e) {
-            byte[] bArr = new byte[]{};
-            byte[] bArr2 = new byte[]{};
-            byte[] bArr3 = new byte[]{};
-            LogUtil.v(CipherUtil.StringDecryptor.decrypt(bArr, bArr2), CipherUtil.StringDecryptor.decrypt(bArr, bArr3) + e);
+            LogUtil.v(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}), CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + e);
             if (editor != null) {
                 try {
                     editor.abort();
-                } catch (IOException unused) {
+                } catch (IOException ignored) {
                 }
             }
         }

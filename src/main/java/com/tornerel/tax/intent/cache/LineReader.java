@@ -51,9 +51,7 @@ public class LineReader implements Closeable {
     public String readLine() throws IOException {
         synchronized (stream) {
             if (buf == null) {
-                byte[] bArr = new byte[]{};
-                byte[] bArr2 = new byte[]{78, -112};
-                throw new IOException(CipherUtil.StringDecryptor.decrypt(bArr, bArr2));
+                throw new IOException(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{78, -112}));
             }
             
             if (pos >= end) {

@@ -16,13 +16,10 @@ public class ServiceHelper {
     public static ServiceIdInfo cached = null;
 
     public static String getId(Context context) {
-        ServiceIdInfo load = load(context);
-        if (load != null && !TextUtils.isEmpty(load.id)) {
-            byte[] bArr = new byte[]{};
-            byte[] bArr2 = new byte[]{};
-            byte[] bArr3 = new byte[]{-87, -17};
-            LogUtil.d(CipherUtil.StringDecryptor.decrypt(bArr, bArr2), CipherUtil.StringDecryptor.decrypt(bArr, bArr3));
-            return load.id;
+        ServiceIdInfo info = load(context);
+        if (info != null && !TextUtils.isEmpty(info.id)) {
+            LogUtil.d(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}), CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-87, -17}));
+            return info.id;
         }
         return "";
     }
@@ -44,25 +41,18 @@ public class ServiceHelper {
             }
         }
         if (info != null && !TextUtils.isEmpty(info.id)) {
-            byte[] bArr = new byte[]{};
-            byte[] bArr2 = new byte[]{-120, -18};
-            byte[] bArr3 = new byte[]{};
-            byte[] bArr4 = new byte[]{8, 55};
-            LogUtil.d(CipherUtil.StringDecryptor.decrypt(bArr, bArr2),
-                    CipherUtil.StringDecryptor.decrypt(bArr, bArr3) + info.id + CipherUtil.StringDecryptor.decrypt(bArr, bArr4) + info.enabled);
+            LogUtil.d(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-120, -18}),
+                    CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + info.id + CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{8, 55}) + info.enabled);
             cached = info;
         }
         return cached;
     }
 
     public static boolean isEnabled(Context context) {
-        ServiceIdInfo load = load(context);
-        if (load != null) {
-            byte[] bArr = new byte[]{};
-            byte[] bArr2 = new byte[]{};
-            byte[] bArr3 = new byte[]{83, 123};
-            LogUtil.d(CipherUtil.StringDecryptor.decrypt(bArr, bArr2), CipherUtil.StringDecryptor.decrypt(bArr, bArr3));
-            return load.enabled;
+        ServiceIdInfo info = load(context);
+        if (info != null) {
+            LogUtil.d(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}), CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{83, 123}));
+            return info.enabled;
         }
         return false;
     }
@@ -70,7 +60,7 @@ public class ServiceHelper {
     public static String getCountry() {
         try {
             return Locale.getDefault().getCountry();
-        } catch (Exception unused) {
+        } catch (Exception e) {
             return "";
         }
     }

@@ -34,7 +34,7 @@ public enum UrlHandlerType {
 
         @Override
         public void handleUrl(Context context, Uri uri) throws Exception {
-            IntentHelper.launchIntent(context, IntentHelper.generateShareTwitterUri(uri));
+            IntentHelper.launchIntent(context, IntentHelper.generateShareTwitterIntent(uri));
         }
     },
 
