@@ -127,7 +127,7 @@ public class HostActivity extends Activity {
         ad.adUnit.platform = server.url("/reward/video");
         ad.displayConfig = new AdConfigResponse.DisplayConfig();
         ad.displayConfig.switches = new AdConfigResponse.DisplayConfig.SwitchConfig();
-        ad.displayConfig.switches.retryCount = 3000; // skip after 3 s
+        ad.displayConfig.switches.skipTimePrimary = 3000; // skip after 3 s
         final VastAdLoader loader = new VastAdLoader("video-1", ad);
         loader.listener = new AdLoadListener() {
             @Override public void onAdLoaded() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.tornerel.tax.CipherUtil;
@@ -358,28 +359,28 @@ public class RemoteConfig {
     /**
      * 默认可见时长（毫秒，可见多久后计展示）
      */
-    public static long defaultFirstDuration() {
+    public static long defaultVisibleDuration() {
         return getValue("display.firstDuration", TimeUnit.SECONDS.toMillis(1));
     }
 
     /**
      * 默认阈值时长（毫秒，CommonUtils.getThreshold 读取）
      */
-    public static long defaultSecondDuration() {
+    public static long defaultThresholdDuration() {
         return getValue("display.secondDuration", 0L);
     }
 
     /**
      * 默认音量
      */
-    public static float defaultFirstFloat() {
+    public static float defaultVolume() {
         return getValue("display.volume", 1.0f);
     }
 
     /**
      * 默认比例
      */
-    public static float defaultSecondFloat() {
+    public static float defaultScale() {
         return getValue("display.scale", 1.0f);
     }
 
@@ -393,28 +394,28 @@ public class RemoteConfig {
     /**
      * 默认结束延迟（毫秒）
      */
-    public static long defaultFirstLong() {
+    public static long defaultEndDelay() {
         return getValue("display.endDelay", 0L);
     }
 
     /**
      * 默认最长时长（毫秒）
      */
-    public static long defaultSecondLong() {
+    public static long defaultMaxDuration() {
         return getValue("display.maxDuration", 0L);
     }
 
     /**
      * 默认关闭时间（毫秒）
      */
-    public static long defaultThirdLong() {
+    public static long defaultCloseTime() {
         return getValue("display.closeTime", 0L);
     }
 
     /**
      * 默认第二关闭时间（毫秒）
      */
-    public static long defaultFourthLong() {
+    public static long defaultCloseTimeSecondary() {
         return getValue("display.closeTimeSecondary", 0L);
     }
 
@@ -436,28 +437,28 @@ public class RemoteConfig {
     /**
      * 默认是否可跳过
      */
-    public static boolean defaultFirstFlag() {
+    public static boolean defaultAllowSkip() {
         return getValue("display.allowSkip", true);
     }
 
     /**
      * 默认是否振动
      */
-    public static boolean defaultFourthFlag() {
+    public static boolean defaultVibrate() {
         return getValue("display.vibrate", false);
     }
 
     /**
      * 默认是否可点击
      */
-    public static boolean defaultFifthFlag() {
+    public static boolean defaultClickable() {
         return getValue("display.clickable", true);
     }
 
     /**
      * 默认是否统计停留时长
      */
-    public static boolean defaultSixthFlag() {
+    public static boolean defaultSpendTime() {
         return getValue("display.spendTime", false);
     }
 
@@ -535,7 +536,6 @@ public class RemoteConfig {
 
                     ReportUploader reportUploader = new ReportUploader(eventTracker, eventTracker.taskExecutor);
                     eventTracker.reportUploader = reportUploader;
-                    Context trackerContext = eventTracker.context;
                     synchronized (reportUploader) {
                         if (reportUploader.started) {
                             Log.d(ReportUploader.TAG,
@@ -544,7 +544,7 @@ public class RemoteConfig {
                             Log.d(ReportUploader.TAG,
                                     CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{90,42}));
                             reportUploader.started = true;
-                            reportUploader.context = trackerContext.getApplicationContext();
+                            reportUploader.context = eventTracker.context.getApplicationContext();
                             reportUploader.handler.sendEmptyMessage(1);
                         }
                     }
@@ -555,10 +555,10 @@ public class RemoteConfig {
 
         // 事件尚未记录时上报
         AdEventType adEventType = new AdEventType();
-        if (!adEventType.isExcluded(AdEventType.EVENT_1)) {
+        if (!adEventType.isExcluded(AdEventType.EVENT_INIT)) {
             JSONObject data = new JSONObject();
             try {
-                data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{62,-68}),AdEventType.EVENT_1);
+                data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{62,-68}),AdEventType.EVENT_INIT);
                 data.put(CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{-9,65}),System.currentTimeMillis());
                 AdManager.getInstance().eventTracker.track(data);
             } catch (JSONException e) {
@@ -592,8 +592,7 @@ public class RemoteConfig {
                     }
                 }
             }
-            CrashHandler crashHandler = CrashHandler.instance;
-            Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+            Thread.setDefaultUncaughtExceptionHandler(CrashHandler.instance);
         }
     }
 
@@ -632,7 +631,7 @@ public class RemoteConfig {
 
             long lastUpdateTime = System.currentTimeMillis() - PrefManager.getInstance().getLong(context,
                     CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{-41,-101}));
-            boolean needsUpdate = lastUpdateTime > 86400000;
+            boolean needsUpdate = lastUpdateTime > DateUtils.DAY_IN_MILLIS;
 
             // 列表未变化且距上次检查不到24小时，则不更新
             if (!versionChanged && !needsUpdate) {
@@ -640,11 +639,11 @@ public class RemoteConfig {
             }
 
             // 拼接已安装的应用
-            StringBuilder AppStringBuilder = new StringBuilder();
+            StringBuilder appStringBuilder = new StringBuilder();
             for (int i = 0; i < appArray.length(); i++) {
                 String packageName = appArray.getString(i);
                 if (AppUtils.isInstalled(context, packageName)) {
-                    AppStringBuilder.append(packageName)
+                    appStringBuilder.append(packageName)
                             .append(CipherUtil.StringDecryptor.decrypt(new byte[]{22},new byte[]{45,-72}));
                 }
             }
@@ -652,7 +651,7 @@ public class RemoteConfig {
             // 保存数据
             PrefManager.getInstance().putLong(context, CipherUtil
                     .StringDecryptor.decrypt(new byte[]{},new byte[]{40,-97}), System.currentTimeMillis());
-            String appString = AppStringBuilder.toString();
+            String appString = appStringBuilder.toString();
             if (!TextUtils.isEmpty(appString)) {
                 PrefManager.getInstance().putString(context,
                         CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{-97,44}),
@@ -724,8 +723,7 @@ public class RemoteConfig {
                                     value = config.opt(keys[i]);
                                 }
                             } else {
-                                JSONObject optJSONObject = config.getJSONObject(keys[i]);
-                                config = optJSONObject;
+                                config = config.getJSONObject(keys[i]);
                             }
                         }
                     }

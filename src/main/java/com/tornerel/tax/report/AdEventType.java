@@ -24,7 +24,7 @@ public class AdEventType {
 
     public String adType = "";
 
-    public static final String EVENT_1 = CipherUtil.StringDecryptor.decrypt(
+    public static final String EVENT_INIT = CipherUtil.StringDecryptor.decrypt(
             new byte[]{},
             new byte[]{}
     );

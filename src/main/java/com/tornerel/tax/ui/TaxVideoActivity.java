@@ -93,8 +93,8 @@ public class TaxVideoActivity extends Activity {
         adInfo = entry.response;
         adListener = entry.listener;
         orientation = getResources().getConfiguration().orientation;
-        skipSecondsPrimary = entry.retryCount;
-        skipSecondsSecondary = entry.level;
+        skipSecondsPrimary = entry.skipSecondsPrimary;
+        skipSecondsSecondary = entry.skipSecondsSecondary;
         noSkip = !entry.allowSkip;
 
         setContentView(R.layout.tornerel_activity_video);

@@ -75,11 +75,11 @@ public class VastAdLoader extends AbstractAdLoader{
         if (placement != null && placement.displayConfig != null && placement.displayConfig.switches != null) {
             AdConfigResponse.DisplayConfig.SwitchConfig sw = placement.displayConfig.switches;
 
-            entry.retryCount = sw.retryCount / 1000;
+            entry.skipSecondsPrimary = sw.skipTimePrimary / 1000;
             entry.maxRetries = 5;
             entry.timeout = sw.timeoutMs / 1000;
             entry.allowSkip = sw.allowSkip;
-            entry.level= sw.level/1000;
+            entry.skipSecondsSecondary = sw.skipTimeSecondary / 1000;
             entry.switchAutoPlay = sw.autoPlay;
             entry.preload = sw.preload;
             entry.vibrate = sw.vibrate;

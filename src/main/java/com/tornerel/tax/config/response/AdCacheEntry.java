@@ -19,11 +19,11 @@ public class AdCacheEntry {
     public String adKey;
     public AdLoadListener listener;
 
-    public int retryCount;
+    public int skipSecondsPrimary;
     public int maxRetries;
     public int timeout;
     public boolean allowSkip;
-    public int level;
+    public int skipSecondsSecondary;
     public boolean switchAutoPlay;
     public boolean preload;
     public boolean vibrate;

@@ -87,9 +87,9 @@ public class AdConfigResponse implements Serializable {
                     adUnit.extra.details.text = name;
                     adUnit.extra.details.code = num;
                 }
-                String str = JsonHelper.optString(adExtra, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
-                if (!TextUtils.isEmpty(str)) {
-                    adUnit.extra.description = str;
+                String description = JsonHelper.optString(adExtra, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
+                if (!TextUtils.isEmpty(description)) {
+                    adUnit.extra.description = description;
                 }
             }
             adUnit.pkg = JsonHelper.optString(adConfig, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-44, 38}));
@@ -98,13 +98,13 @@ public class AdConfigResponse implements Serializable {
             adUnit.fourthConfigValue = JsonHelper.optString(adConfig, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             adUnit.fifthConfigValue = JsonHelper.optString(adConfig, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             String priorityKey = CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-124, -80});
-            int asDefaultPriority = 0;
+            int priority = 0;
             try {
-                asDefaultPriority = adConfig.getInt(priorityKey);
+                priority = adConfig.getInt(priorityKey);
             } catch (Exception e){
                 // missing or invalid value keeps 0
             }
-            adUnit.priority = asDefaultPriority;
+            adUnit.priority = priority;
             LogUtil.iv(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-70, 31}), CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{81, 111}) + adUnit.name);
             ret.adUnit = adUnit;
         }
@@ -156,34 +156,34 @@ public class AdConfigResponse implements Serializable {
             try {
                 JSONObject displayJson = json.optJSONObject(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{60, -95}));
                 if (displayJson != null) {
-                    JSONObject put = displayJson.optJSONObject(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-6, 90}));
-                    if (put != null) {
-                        if (put.has(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-20, -10}))) {
-                            t.percent = (int) (new BigDecimal(String.valueOf(put.getDouble(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-64, 108})))).multiply(new BigDecimal(String.valueOf(100)))).doubleValue();
+                    JSONObject limitsJson = displayJson.optJSONObject(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-6, 90}));
+                    if (limitsJson != null) {
+                        if (limitsJson.has(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-20, -10}))) {
+                            t.percent = (int) (new BigDecimal(String.valueOf(limitsJson.getDouble(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-64, 108})))).multiply(new BigDecimal(String.valueOf(100)))).doubleValue();
                         } else {
                             t.percent = (int) (new BigDecimal(String.valueOf(RemoteConfig.defaultRatio())).multiply(new BigDecimal(String.valueOf(100)))).doubleValue();
                         }
 
-                        if (put.has(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{5, 39}))) {
-                            t.expireSeconds = (int)(put.optLong(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-58, 39})) / 1000L);
+                        if (limitsJson.has(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{5, 39}))) {
+                            t.expireSeconds = (int)(limitsJson.optLong(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-58, 39})) / 1000L);
                         } else {
-                            t.expireSeconds = (int)(RemoteConfig.defaultFirstDuration() / 1000L);
+                            t.expireSeconds = (int)(RemoteConfig.defaultVisibleDuration() / 1000L);
                         }
 
-                        if (put.has(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{76, -57}))) {
-                            t.cacheSeconds = (int)(put.optLong(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-75, -45})) / 1000L);
+                        if (limitsJson.has(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{76, -57}))) {
+                            t.cacheSeconds = (int)(limitsJson.optLong(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-75, -45})) / 1000L);
                         } else {
-                            t.cacheSeconds = (int)(RemoteConfig.defaultSecondDuration() / 1000L);
+                            t.cacheSeconds = (int)(RemoteConfig.defaultThresholdDuration() / 1000L);
                         }
                     } else {
                         t.percent = (int) (new BigDecimal(String.valueOf(RemoteConfig.defaultRatio())).multiply(new BigDecimal(String.valueOf(100)))).doubleValue();
-                        t.expireSeconds = (int)(RemoteConfig.defaultFirstDuration() / 1000L);
-                        t.cacheSeconds = (int)(RemoteConfig.defaultSecondDuration() / 1000L);
+                        t.expireSeconds = (int)(RemoteConfig.defaultVisibleDuration() / 1000L);
+                        t.cacheSeconds = (int)(RemoteConfig.defaultThresholdDuration() / 1000L);
                     }
                 } else {
                     t.percent = (int) (new BigDecimal(String.valueOf(RemoteConfig.defaultRatio())).multiply(new BigDecimal(String.valueOf(100)))).doubleValue();
-                    t.expireSeconds = (int)(RemoteConfig.defaultFirstDuration() / 1000L);
-                    t.cacheSeconds = (int)(RemoteConfig.defaultSecondDuration() / 1000L);
+                    t.expireSeconds = (int)(RemoteConfig.defaultVisibleDuration() / 1000L);
+                    t.cacheSeconds = (int)(RemoteConfig.defaultThresholdDuration() / 1000L);
                 }
             } catch (JSONException e) {
                 throw new RuntimeException(e);
@@ -197,11 +197,11 @@ public class AdConfigResponse implements Serializable {
         }
 
         public static class SwitchConfig implements Serializable {
-            public int retryCount;
+            public int skipTimePrimary;
             public int timeoutMs;
             public float volume;
             public String text;
-            public int level;
+            public int skipTimeSecondary;
             public long endDelay;
             public long maxDuration = 0L;
             public long closeTimePrimary;
@@ -227,9 +227,9 @@ public class AdConfigResponse implements Serializable {
                 JSONObject switchJson = json.optJSONObject(CipherUtil.decode(new byte[]{}, new byte[]{}));
                 if (switchJson != null) {
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
-                        ret.retryCount = switchJson.optInt(CipherUtil.decode(new byte[]{}, new byte[]{}));
+                        ret.skipTimePrimary = switchJson.optInt(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     } else {
-                        ret.retryCount = (int)RemoteConfig.getMaxRetries();
+                        ret.skipTimePrimary = (int)RemoteConfig.getMaxRetries();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
@@ -241,7 +241,7 @@ public class AdConfigResponse implements Serializable {
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
                         ret.volume = (float)switchJson.optDouble(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     } else {
-                        ret.volume = RemoteConfig.defaultFirstFloat();
+                        ret.volume = RemoteConfig.defaultVolume();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
@@ -251,27 +251,27 @@ public class AdConfigResponse implements Serializable {
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
-                        ret.level = switchJson.optInt(CipherUtil.decode(new byte[]{}, new byte[]{}));
+                        ret.skipTimeSecondary = switchJson.optInt(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     } else {
-                        ret.level = RemoteConfig.getPriority();
+                        ret.skipTimeSecondary = RemoteConfig.getPriority();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
                         ret.endDelay = switchJson.optLong(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     } else {
-                        ret.endDelay = RemoteConfig.defaultFirstLong();
+                        ret.endDelay = RemoteConfig.defaultEndDelay();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
                         ret.maxDuration = switchJson.optLong(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     } else {
-                        ret.maxDuration = RemoteConfig.defaultSecondLong();
+                        ret.maxDuration = RemoteConfig.defaultMaxDuration();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
                         ret.closeTimePrimary = switchJson.optLong(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     } else {
-                        ret.closeTimePrimary = RemoteConfig.defaultThirdLong();
+                        ret.closeTimePrimary = RemoteConfig.defaultCloseTime();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
@@ -283,7 +283,7 @@ public class AdConfigResponse implements Serializable {
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
                         ret.allowSkip = switchJson.optBoolean(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     } else {
-                        ret.allowSkip = RemoteConfig.defaultFirstFlag();
+                        ret.allowSkip = RemoteConfig.defaultAllowSkip();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
@@ -301,25 +301,25 @@ public class AdConfigResponse implements Serializable {
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
                         ret.vibrate = switchJson.optBoolean(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     } else {
-                        ret.vibrate = RemoteConfig.defaultFourthFlag();
+                        ret.vibrate = RemoteConfig.defaultVibrate();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
                         ret.clickable = switchJson.optBoolean(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     } else {
-                        ret.clickable = RemoteConfig.defaultFifthFlag();
+                        ret.clickable = RemoteConfig.defaultClickable();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
                         ret.secondFloat = (float)switchJson.optDouble(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     } else {
-                        ret.secondFloat = RemoteConfig.defaultSecondFloat();
+                        ret.secondFloat = RemoteConfig.defaultScale();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
                         ret.closeTimeSecondary = switchJson.optLong(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     } else {
-                        ret.closeTimeSecondary = RemoteConfig.defaultFourthLong();
+                        ret.closeTimeSecondary = RemoteConfig.defaultCloseTimeSecondary();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
@@ -331,7 +331,7 @@ public class AdConfigResponse implements Serializable {
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
                         ret.spendTimeEnabled = switchJson.optBoolean(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     } else {
-                        ret.spendTimeEnabled = RemoteConfig.defaultSixthFlag();
+                        ret.spendTimeEnabled = RemoteConfig.defaultSpendTime();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
@@ -346,22 +346,22 @@ public class AdConfigResponse implements Serializable {
                         ret.seventhFlag = RemoteConfig.defaultSeventhFlag();
                     }
                 } else {
-                    ret.retryCount = (int)RemoteConfig.getMaxRetries();
+                    ret.skipTimePrimary = (int)RemoteConfig.getMaxRetries();
                     ret.timeoutMs = (int)RemoteConfig.getNetworkTimeout();
-                    ret.volume = RemoteConfig.defaultFirstFloat();
+                    ret.volume = RemoteConfig.defaultVolume();
                     ret.text = RemoteConfig.defaultText();
-                    ret.level = RemoteConfig.getPriority();
-                    ret.endDelay = RemoteConfig.defaultFirstLong();
-                    ret.maxDuration = RemoteConfig.defaultSecondLong();
-                    ret.closeTimePrimary = RemoteConfig.defaultThirdLong();
+                    ret.skipTimeSecondary = RemoteConfig.getPriority();
+                    ret.endDelay = RemoteConfig.defaultEndDelay();
+                    ret.maxDuration = RemoteConfig.defaultMaxDuration();
+                    ret.closeTimePrimary = RemoteConfig.defaultCloseTime();
                     ret.mode = RemoteConfig.defaultMode();
-                    ret.allowSkip = RemoteConfig.defaultFirstFlag();
-                    ret.vibrate = RemoteConfig.defaultFourthFlag();
-                    ret.clickable = RemoteConfig.defaultFifthFlag();
-                    ret.secondFloat = RemoteConfig.defaultSecondFloat();
-                    ret.closeTimeSecondary = RemoteConfig.defaultFourthLong();
+                    ret.allowSkip = RemoteConfig.defaultAllowSkip();
+                    ret.vibrate = RemoteConfig.defaultVibrate();
+                    ret.clickable = RemoteConfig.defaultClickable();
+                    ret.secondFloat = RemoteConfig.defaultScale();
+                    ret.closeTimeSecondary = RemoteConfig.defaultCloseTimeSecondary();
                     ret.fifthLong = RemoteConfig.defaultFifthLong();
-                    ret.spendTimeEnabled = RemoteConfig.defaultSixthFlag();
+                    ret.spendTimeEnabled = RemoteConfig.defaultSpendTime();
                     ret.sixthLong = RemoteConfig.defaultSixthLong();
                     ret.seventhFlag = RemoteConfig.defaultSeventhFlag();
                 }

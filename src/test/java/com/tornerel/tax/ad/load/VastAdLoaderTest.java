@@ -73,7 +73,7 @@ public class VastAdLoaderTest {
         ad.adUnit.platform = server.url("/reward/video");
         ad.displayConfig = new AdConfigResponse.DisplayConfig();
         ad.displayConfig.switches = new AdConfigResponse.DisplayConfig.SwitchConfig();
-        ad.displayConfig.switches.retryCount = 5000;
+        ad.displayConfig.switches.skipTimePrimary = 5000;
         ad.displayConfig.switches.allowSkip = true;
         ad.displayConfig.switches.maxDuration = 5000;
         ad.displayConfig.switches.volume = 1f;
