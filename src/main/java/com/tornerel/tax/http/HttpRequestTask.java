@@ -7,7 +7,6 @@ import com.tornerel.tax.CipherUtil;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
-import java.util.Set;
 
 public class HttpRequestTask implements Runnable {
     public final Request request;
@@ -28,10 +27,10 @@ public class HttpRequestTask implements Runnable {
                 conn.setRequestMethod(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{91, 105}));
                 conn.setConnectTimeout(((PostRequest) request.config).timeoutSec * 1000);
                 conn.setReadTimeout(((PostRequest) request.config).timeoutSec * 1000);
-                Map headers = ((PostRequest) request.config).headers;
+                Map<String, String> headers = ((PostRequest) request.config).headers;
                 if (headers != null && !headers.isEmpty()) {
-                    for (String key : (Set<String>) headers.keySet()) {
-                        conn.setRequestProperty(key, (String) headers.get(key));
+                    for (String key : headers.keySet()) {
+                        conn.setRequestProperty(key, headers.get(key));
                     }
                 }
                 conn.connect();

@@ -14,11 +14,11 @@ public class PostRequest implements Request.RequestConfig {
     public final HttpMethod method;
     public final String url;
     public final byte[] body;
-    public final Map headers;
+    public final Map<String, String> headers;
     public final int timeoutSec;
     public final HttpClient.Callback callback;
 
-    public PostRequest(HttpMethod method, String url, byte[] body, Map headers, int timeoutSec, HttpClient.Callback callback) {
+    public PostRequest(HttpMethod method, String url, byte[] body, Map<String, String> headers, int timeoutSec, HttpClient.Callback callback) {
         this.method = method;
         this.url = url;
         this.body = body;

@@ -33,8 +33,8 @@ public class Request {
             conn.setReadTimeout(post.timeoutSec * 1000);
             conn.setDoOutput(true);
             if (post.headers != null) {
-                for (Object key : post.headers.keySet()) {
-                    conn.setRequestProperty((String) key, (String) post.headers.get(key));
+                for (String key : post.headers.keySet()) {
+                    conn.setRequestProperty(key, post.headers.get(key));
                 }
             }
             try (OutputStream out = conn.getOutputStream()) {

@@ -24,19 +24,19 @@ public class DeviceIdProvider implements AppConfig {
     }
 
     public String getProviderId(Context context) {
-        ServiceIdInfo dataBean = ServiceHelper.load(context);
-        if (dataBean != null && !TextUtils.isEmpty(dataBean.id)) {
+        ServiceIdInfo info = ServiceHelper.load(context);
+        if (info != null && !TextUtils.isEmpty(info.id)) {
             LogUtil.d(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-64, 2}), CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-22, 86}));
-            return dataBean.id;
+            return info.id;
         }
         return "";
     }
 
     public boolean isProviderEnabled(Context context) {
-        ServiceIdInfo dataBean = ServiceHelper.load(context);
-        if (dataBean != null) {
+        ServiceIdInfo info = ServiceHelper.load(context);
+        if (info != null) {
             LogUtil.d(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-98, 47}), CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-11, 114}));
-            return dataBean.enabled;
+            return info.enabled;
         }
         return false;
     }

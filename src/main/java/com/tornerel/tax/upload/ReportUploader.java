@@ -155,8 +155,7 @@ public class ReportUploader {
         for (TaskExecutor.Record record : snapshot) {
             JSONObject save = null;
             try {
-                String report = record.content;
-                save = new JSONObject(report);
+                save = new JSONObject(record.content);
             } catch (Exception | Error e) {
                 e.printStackTrace();
             }
@@ -305,7 +304,7 @@ public class ReportUploader {
             report.put(CipherUtil.decode(new byte[0], new byte[0]), DeviceInfo.isAdTrackingLimited(ctx) ? 1 : 2);
             report.put(CipherUtil.decode(new byte[0], new byte[0]), DeviceInfo.isEmulator() ? 1 : 2);
             // api 19限定使用
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 report.put(CipherUtil.decode(new byte[0], new byte[0]), DeviceInfo.isNfcAvailable(ctx) ? 1 : 2);
             }
             report.put(CipherUtil.decode(new byte[0], new byte[0]), DeviceInfo.isBluetoothEnabled(ctx) ? 1 : 2);
