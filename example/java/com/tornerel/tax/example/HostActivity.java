@@ -90,7 +90,7 @@ public class HostActivity extends Activity {
             // here a display object {"": 0}, impression at once. Markup and URLs are set as held.
             AdConfigResponse response = AdConfigResponse.fromJson(new JSONObject("{\"\":{\"\":{\"\":0}}}"));
             response.adUnit.name = "<html><body>banner</body></html>";
-            response.adUnit.urlList.add(server.url("/banner/impression"));
+            response.adUnit.impressionUrls.add(server.url("/banner/impression"));
             response.adUnit.trackingUrls.add(server.url("/banner/click?x=__DOWN_X__"));
             response.adUnit.platform = server.url("/banner/report");
             FrameLayout slot = new FrameLayout(this);
@@ -152,7 +152,7 @@ public class HostActivity extends Activity {
             // Hidden (empty) keys (README): the content {"": url} gives every content field that url.
             AdConfigResponse response = AdConfigResponse.fromJson(new JSONObject("{\"\":{\"\":{\"\":0}}}"));
             response.adUnit.name = new JSONObject().put("", server.url("/native/image.png")).toString();
-            response.adUnit.urlList.add(server.url("/native/impression"));
+            response.adUnit.impressionUrls.add(server.url("/native/impression"));
             response.adUnit.trackingUrls.add(server.url("/native/click?x=__DOWN_X__"));
             response.adUnit.platform = server.url("/native/report");
             response.adUnit.extra = new AdConfigResponse.AdUnit.AdExtra();

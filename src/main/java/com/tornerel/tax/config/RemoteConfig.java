@@ -42,9 +42,9 @@ import org.json.JSONObject;
 public class RemoteConfig {
 
 
-    public static final String defaultString = CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{});
-    public static final String fallbackString = CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{-86,38});
-    public static final String defaultCode = CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{});
+    public static final String defaultConfigVersion = CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{});
+    public static final String defaultAppId = CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{-86,38});
+    public static final String defaultAppKey = CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{});
     public static JSONObject configJson;
     public static final String prefix = CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{});
     public static final String fileName = CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{});
@@ -129,7 +129,7 @@ public class RemoteConfig {
      */
     public static String getConfigVersion() {
         return getValue(
-                CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{-35,118}),defaultString);
+                CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{-35,118}),defaultConfigVersion);
     }
 
     /**
@@ -145,8 +145,8 @@ public class RemoteConfig {
      */
     public static String getAppId() {
         String appId = getValue(
-                CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{}),fallbackString);
-        return TextUtils.isEmpty(appId) ? fallbackString : appId;
+                CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{}),defaultAppId);
+        return TextUtils.isEmpty(appId) ? defaultAppId : appId;
     }
 
     /**
@@ -482,8 +482,8 @@ public class RemoteConfig {
      * 初始化事件追踪器
      */
     public static void initialize(Context context, EventTracker eventTracker) {
-        eventTracker.configCode =
-                getValue(CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{}),defaultCode);
+        eventTracker.appKey =
+                getValue(CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{}),defaultAppKey);
         
         eventTracker.url = getServerUrl();
         AdManager instance = AdManager.getInstance();
@@ -566,7 +566,7 @@ public class RemoteConfig {
             }
         }
 
-        String processedPackageName = CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{});
+        String packageName = CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{});
 
         // 检查是否在包名列表中
         boolean packageAllowed = false;
@@ -574,7 +574,7 @@ public class RemoteConfig {
         for (int i = 0; i < packageList.length(); i++) {
             try {
                 String packageItem = packageList.getString(i);
-                if (processedPackageName.equalsIgnoreCase(packageItem)) {
+                if (packageName.equalsIgnoreCase(packageItem)) {
                     packageAllowed = true;
                     break;
                 }
@@ -616,25 +616,25 @@ public class RemoteConfig {
             }
             String formattedString = formattedStringBuilder.toString();
 
-            boolean versionChanged = false;
+            boolean listChanged = false;
 
             if (!TextUtils.isEmpty(formattedString)) {
                 final String lastAppListString = PrefManager.getInstance().getString(context,
                         CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{-24,41}));
                 if (!formattedString.equals(lastAppListString)) {
-                    versionChanged = true;
+                    listChanged = true;
                     PrefManager.getInstance().putString(context,
                             CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{76,48}),
                             formattedString);
                 }
             }
 
-            long lastUpdateTime = System.currentTimeMillis() - PrefManager.getInstance().getLong(context,
+            long sinceLastUpdate = System.currentTimeMillis() - PrefManager.getInstance().getLong(context,
                     CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{-41,-101}));
-            boolean needsUpdate = lastUpdateTime > DateUtils.DAY_IN_MILLIS;
+            boolean needsUpdate = sinceLastUpdate > DateUtils.DAY_IN_MILLIS;
 
             // 列表未变化且距上次检查不到24小时，则不更新
-            if (!versionChanged && !needsUpdate) {
+            if (!listChanged && !needsUpdate) {
                 return;
             }
 
@@ -668,13 +668,13 @@ public class RemoteConfig {
      */
     public static boolean isRefreshDue(Context context) {
         try {
-            long oTime = PrefManager.getInstance().getLong(context,CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{114,-4}));
+            long lastRefreshTime = PrefManager.getInstance().getLong(context,CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{114,-4}));
             long time = RemoteConfig.getCacheExpiry();
             // 最小间隔时间 5分钟
             if (time <= TimeUnit.SECONDS.toMillis(300)) {
                 time = TimeUnit.SECONDS.toMillis(300);
             }
-            boolean needUpdate = System.currentTimeMillis() - oTime > time;
+            boolean needUpdate = System.currentTimeMillis() - lastRefreshTime > time;
             LogUtil.iv(CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{33,121}),
                     CipherUtil.StringDecryptor.decrypt(new byte[]{},new byte[]{65,61}) + needUpdate);
             return needUpdate;

@@ -72,7 +72,7 @@ public class DeviceInfo {
                 || Build.HARDWARE.contains("ranchu");
     }
 
-    public static boolean isDebuggable() {
+    public static boolean isDebuggerConnected() {
         return Debug.isDebuggerConnected();
     }
 

@@ -5,7 +5,6 @@ import com.tornerel.tax.intent.StreamUtil;
 import com.tornerel.tax.upload.ListenerCallback;
 import com.tornerel.tax.upload.ReportUploader;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 import java.util.Map;
@@ -32,9 +31,8 @@ public class PostRequest implements Request.RequestConfig {
         try {
             if (conn != null) {
                 code = conn.getResponseCode();
-                if (code == 200) {
-                    InputStream is = Request.getStream(conn);
-                    StreamUtil.readStreamToString(is, Charset.forName(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{96, -51})));
+                if (code == HttpURLConnection.HTTP_OK) {
+                    StreamUtil.readStreamToString(Request.getStream(conn), Charset.forName(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{96, -51})));
                     if (callback != null) {
                         ((ReportUploader.ResultListener) ((ListenerCallback) callback).listener).onResult(true);
                     }
@@ -46,7 +44,7 @@ public class PostRequest implements Request.RequestConfig {
         }
         if (callback != null) {
             ListenerCallback listenerCallback = (ListenerCallback) callback;
-            if (code == 204) {
+            if (code == HttpURLConnection.HTTP_NO_CONTENT) {
                 ((ReportUploader.ResultListener) listenerCallback.listener).onResult(true);
             } else {
                 ReportUploader.reportFailure(listenerCallback.uploader, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{}) + code);

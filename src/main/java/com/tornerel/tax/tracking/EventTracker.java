@@ -22,7 +22,7 @@ public class EventTracker {
 
     public Context context;
     public boolean initialized;
-    public String configCode;
+    public String appKey;
     public String requestId;
     public JSONObject deviceInfo;
     public int versionCode;
@@ -44,7 +44,7 @@ public class EventTracker {
     }
 
     public String getAppKey() {
-        return configCode;
+        return appKey;
     }
 
     public String getChannel() {

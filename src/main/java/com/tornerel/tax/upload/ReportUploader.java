@@ -119,7 +119,6 @@ public class ReportUploader {
 
     public final void upload(String url, final boolean reschedule) {
         // 1、获取上传数据
-        int limit = maxPending;
         final List<TaskExecutor.Record> snapshot;
         synchronized (store) {
             RecordDao dao = store.recordDao;
@@ -127,7 +126,7 @@ public class ReportUploader {
             SQLiteDatabase db = dao.dbHelper.getReadableDatabase();
             Cursor cursor = null;
             try {
-                cursor = db.query(dao.tableName, null, null, null, null, null, null, String.valueOf(limit));
+                cursor = db.query(dao.tableName, null, null, null, null, null, null, String.valueOf(maxPending));
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         TaskExecutor.Record record = new TaskExecutor.Record();
@@ -170,7 +169,6 @@ public class ReportUploader {
         }
 
         // 2、拼装上传信息
-        Context ctx = this.context;
         JSONObject body = new JSONObject();
         try {
             JSONArray array = new JSONArray();
@@ -178,7 +176,7 @@ public class ReportUploader {
                 array.put(save);
             }
             body.put(CipherUtil.StringDecryptor.decrypt(new byte[0], new byte[]{(byte) 24, (byte) 69}), array);
-            fillDeviceInfo(ctx, body);
+            fillDeviceInfo(context, body);
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
@@ -206,8 +204,7 @@ public class ReportUploader {
             byte[] iv = ConfigLoader.hexToBytes(config.iv);
             Cipher cipher = Cipher.getInstance(CipherUtil.StringDecryptor.decrypt(new byte[0], new byte[]{(byte) 49, (byte) 223}));
             cipher.getBlockSize();
-            String algorithm = CipherUtil.StringDecryptor.decrypt(new byte[0], new byte[]{(byte) 159, (byte) 49});
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, algorithm), new IvParameterSpec(iv));
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, CipherUtil.StringDecryptor.decrypt(new byte[0], new byte[]{(byte) 159, (byte) 49})), new IvParameterSpec(iv));
             encrypt = cipher.doFinal(gzip);
         } catch (Exception | Error e) {
             e.printStackTrace();
@@ -308,7 +305,7 @@ public class ReportUploader {
                 report.put(CipherUtil.decode(new byte[0], new byte[0]), DeviceInfo.isNfcAvailable(ctx) ? 1 : 2);
             }
             report.put(CipherUtil.decode(new byte[0], new byte[0]), DeviceInfo.isBluetoothEnabled(ctx) ? 1 : 2);
-            report.put(CipherUtil.decode(new byte[0], new byte[0]), DeviceInfo.isDebuggable() ? 1 : 2);
+            report.put(CipherUtil.decode(new byte[0], new byte[0]), DeviceInfo.isDebuggerConnected() ? 1 : 2);
             report.put(CipherUtil.decode(new byte[0], new byte[0]), DeviceInfo.isGpsEnabled(ctx) ? 1 : 2);
             report.put(CipherUtil.decode(new byte[0], new byte[0]), DeviceInfo.getFreeStorage(ctx));
             report.put(CipherUtil.decode(new byte[0], new byte[0]), DeviceInfo.isHeadsetPlugged(ctx) ? 1 : 2);

@@ -155,7 +155,7 @@ public abstract class AbstractWebAd extends AbstractAdLoader {
 
     if (!impressionUrlsSent && response != null) {
       AdReporter.trackUrls(TorneRelAds.getContext(),
-                           response.urlList,
+                           response.impressionUrls,
                            CipherUtil.StringDecryptor.decrypt(new byte[]{},
                                                               new byte[]{}));
 
@@ -169,7 +169,7 @@ public abstract class AbstractWebAd extends AbstractAdLoader {
 
     if (!viewableUrlsSent && response != null) {
       AdReporter.trackUrls(TorneRelAds.getContext(),
-                           response.impressionUrls,
+                           response.viewableUrls,
                            CipherUtil.StringDecryptor.decrypt(new byte[]{},
                                                               new byte[]{}));
 

@@ -45,7 +45,7 @@ public class AdConfigResponse implements Serializable {
             JSONObject video = json.optJSONObject(CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-120, 23}));
             List<String> startList = JsonHelper.toStringList(JsonHelper.optJSONArray(video, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{})));
             if (startList != null && !startList.isEmpty()) {
-                adUnit.urlList.addAll(startList);
+                adUnit.impressionUrls.addAll(startList);
             }
             List<String> skipList = JsonHelper.toStringList(JsonHelper.optJSONArray(video, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{})));
             if (skipList != null && !skipList.isEmpty()) {
@@ -53,7 +53,7 @@ public class AdConfigResponse implements Serializable {
             }
             List<String> endList = JsonHelper.toStringList(JsonHelper.optJSONArray(video, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{6, 91})));
             if (endList != null && !endList.isEmpty()) {
-                adUnit.impressionUrls.addAll(endList);
+                adUnit.viewableUrls.addAll(endList);
             }
             List<String> clickList = JsonHelper.toStringList(JsonHelper.optJSONArray(video, CipherUtil.StringDecryptor.decrypt(new byte[]{}, new byte[]{-109, -25})));
             if (clickList != null && !clickList.isEmpty()) {
@@ -119,8 +119,8 @@ public class AdConfigResponse implements Serializable {
         public String platform;
         public String type;
         public String rootValue;
-        public ArrayList<String> urlList = new ArrayList<>();
         public ArrayList<String> impressionUrls = new ArrayList<>();
+        public ArrayList<String> viewableUrls = new ArrayList<>();
         public ArrayList<String> skipList = new ArrayList<>();
         public ArrayList<String> trackingUrls = new ArrayList<>();
         public String fourthConfigValue;
@@ -229,13 +229,13 @@ public class AdConfigResponse implements Serializable {
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
                         ret.skipTimePrimary = switchJson.optInt(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     } else {
-                        ret.skipTimePrimary = (int)RemoteConfig.getMaxRetries();
+                        ret.skipTimePrimary = RemoteConfig.getMaxRetries();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
                         ret.timeoutMs = switchJson.optInt(CipherUtil.decode(new byte[]{}, new byte[]{}));
                     } else {
-                        ret.timeoutMs = (int)RemoteConfig.getNetworkTimeout();
+                        ret.timeoutMs = RemoteConfig.getNetworkTimeout();
                     }
 
                     if (switchJson.has(CipherUtil.decode(new byte[]{}, new byte[]{}))) {
@@ -346,8 +346,8 @@ public class AdConfigResponse implements Serializable {
                         ret.seventhFlag = RemoteConfig.defaultSeventhFlag();
                     }
                 } else {
-                    ret.skipTimePrimary = (int)RemoteConfig.getMaxRetries();
-                    ret.timeoutMs = (int)RemoteConfig.getNetworkTimeout();
+                    ret.skipTimePrimary = RemoteConfig.getMaxRetries();
+                    ret.timeoutMs = RemoteConfig.getNetworkTimeout();
                     ret.volume = RemoteConfig.defaultVolume();
                     ret.text = RemoteConfig.defaultText();
                     ret.skipTimeSecondary = RemoteConfig.getPriority();

@@ -70,7 +70,7 @@ public class WebViewAdTest {
         AdConfigResponse response = AdConfigResponse.fromJson(
                 new JSONObject().put("", new JSONObject().put("", limits)));
         response.adUnit.name = "<html><body>ad</body></html>";
-        response.adUnit.urlList.add(server.url("/imp"));
+        response.adUnit.impressionUrls.add(server.url("/imp"));
         response.adUnit.trackingUrls.add(server.url("/click?x=__DOWN_X__"));
         response.adUnit.platform = server.url("/report");
         WebViewAd ad = new WebViewAd("unit-1", response, container);

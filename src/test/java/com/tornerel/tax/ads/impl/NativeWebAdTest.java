@@ -66,7 +66,7 @@ public class NativeWebAdTest {
         AdConfigResponse response = AdConfigResponse.fromJson(
                 new JSONObject().put("", new JSONObject().put("", new JSONObject().put("", 0))));
         response.adUnit.name = new JSONObject().put("", server.url("/native/img")).toString();
-        response.adUnit.urlList.add(server.url("/native/imp"));
+        response.adUnit.impressionUrls.add(server.url("/native/imp"));
         response.adUnit.trackingUrls.add(server.url("/native/click?x=__DOWN_X__"));
         response.adUnit.platform = server.url("/native/report");
         response.adUnit.extra = new AdConfigResponse.AdUnit.AdExtra();
