@@ -34,14 +34,12 @@ public class AdSessionStarter implements Runnable {
             if (ad.adSession != null) {
                 ad.adEvents = AdEvents.createAdEvents(ad.adSession);
 
-                if (ad.adSession != null) {
-                    ad.adSession.registerAdView(container);
+                ad.adSession.registerAdView(container);
 
-                    if (friendlyViews != null) {
-                        for (View view : friendlyViews) {
-                            if (view != null) {
-                                ad.adSession.addFriendlyObstruction(view, FriendlyObstructionPurpose.OTHER, null);
-                            }
+                if (friendlyViews != null) {
+                    for (View view : friendlyViews) {
+                        if (view != null) {
+                            ad.adSession.addFriendlyObstruction(view, FriendlyObstructionPurpose.OTHER, null);
                         }
                     }
                 }
